@@ -1,0 +1,20 @@
+package net.talrolor.thagamapp.PojoClass;
+
+public class PojoForCountryList {
+
+    private String countryId;
+    private String countryName;
+
+    public PojoForCountryList(String countryId, String countryName) {
+        this.countryId = countryId;
+        this.countryName = countryName;
+    }
+
+    public String getCountryId() {
+        return countryId;
+    }
+
+    public String getCountryname() {
+        return countryName;
+    }
+}

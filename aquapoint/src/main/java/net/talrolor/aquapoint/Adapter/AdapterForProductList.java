@@ -59,6 +59,13 @@ public class AdapterForProductList extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
 
+    /**
+     * The product shown in the given row.
+     */
+    public PojoForProductList getItem(int position) {
+        return items.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

@@ -242,7 +242,7 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
             public void onClick(View view, int position) {
                 Bundle productDetailsBundle = new Bundle();
                 // The details screen reads its product from the "productId" argument key.
-                productDetailsBundle.putString("productId", products.get(position).getProductId());
+                productDetailsBundle.putString("productId", productAdapter.getItem(position).getProductId());
 
                 //Fragment transfer
                 ProductDetailsFragment productDetails = new ProductDetailsFragment();

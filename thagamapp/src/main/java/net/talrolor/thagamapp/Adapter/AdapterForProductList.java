@@ -61,6 +61,13 @@ public class AdapterForProductList extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
+    /**
+     * The product shown in the given row.
+     */
+    public PojoForProductList getItem(int position) {
+        return products.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return products.size();

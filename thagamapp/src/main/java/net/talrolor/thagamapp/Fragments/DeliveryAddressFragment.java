@@ -200,12 +200,11 @@ public class DeliveryAddressFragment extends Fragment {
                                 @Override
                                 public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
 
-                                    // The values are not zero-padded. Lenient parsing carries the
-                                    // 24-hour value through the hh pattern, so 14 and 5 become
-                                    // 02:05 PM.
+                                    // The values are not zero-padded. HH reads the 24-hour value,
+                                    // so 14 and 5 become 02:05 PM and 12 and 30 become 12:30 PM.
                                     String input = hourOfDay + ":" + minute;
 
-                                    SimpleDateFormat fmt1 = new SimpleDateFormat("hh:mm");
+                                    SimpleDateFormat fmt1 = new SimpleDateFormat("HH:mm");
                                     SimpleDateFormat fmt2 = new SimpleDateFormat("hh:mm a");
                                     try {
                                         String correctTime = fmt2.format(fmt1.parse(input));
@@ -232,7 +231,7 @@ public class DeliveryAddressFragment extends Fragment {
 
                                      String input = hourOfDay + ":" + minute;
 
-                                    SimpleDateFormat fmt1 = new SimpleDateFormat("hh:mm");
+                                    SimpleDateFormat fmt1 = new SimpleDateFormat("HH:mm");
                                     SimpleDateFormat fmt2 = new SimpleDateFormat("hh:mm a");
                                     try {
                                         String correctTime = fmt2.format(fmt1.parse(input));

@@ -262,7 +262,7 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
             public void onClick(View view, int position) {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("productId", products.get(position).getProductId());
+                    bundle.putString("productId", productAdapter.getItem(position).getProductId());
 
                     // set Fragmentclass Arguments
                     ProductDetailsFragment fragobj = new ProductDetailsFragment();
@@ -325,6 +325,7 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                     productNameView = jsonObject.optString("ProductName");
                     productPrice = jsonObject.optString("Price");
                     promoCode = jsonObject.optString("IsPromocode");
+                    imageurl = null;
 
                     JSONArray arrayImages = jsonObject.optJSONArray("Images");
 
@@ -378,7 +379,9 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
     public boolean onQueryTextChange(String newText) {
         // Filtering is done by whichever adapter was installed last, either by the response or by
         // a tab. Returning false leaves the default handling to the SearchView.
-        productAdapter.filter(newText);
+        if (productAdapter != null) {
+            productAdapter.filter(newText);
+        }
         return false;
     }
 }

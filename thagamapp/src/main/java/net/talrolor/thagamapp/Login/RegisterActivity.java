@@ -115,8 +115,8 @@ public class RegisterActivity extends AppCompatActivity{
                                     // below, and "0" is the id of each spinner's placeholder row,
                                     // so these two checks reject a country or state left on
                                     // "Select Country" or "Select State".
-                                    if(!countryId.equalsIgnoreCase("0")) {
-                                        if(!stateId.equalsIgnoreCase("0")) {
+                                    if(countryId != null && !countryId.equalsIgnoreCase("0")) {
+                                        if(stateId != null && !stateId.equalsIgnoreCase("0")) {
                                             if(pincode.length() != 0) {
 
 

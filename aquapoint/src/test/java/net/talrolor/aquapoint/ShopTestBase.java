@@ -7,14 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import net.talrolor.aquapoint.Constants.UrlConstants;
+import net.talrolor.aquapoint.Login.HomePageActivity;
 import net.talrolor.aquapoint.Login.SplashActivity;
 
 import org.junit.Before;
@@ -60,6 +64,42 @@ public abstract class ShopTestBase {
 
     protected void waitForToast(final String text) throws Exception {
         waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Fills the registration form; country and state take the first real entry. */
+    protected void fillRegistration(Activity register, String email) throws Exception {
+        final Spinner country = register.findViewById(R.id.spinner_country);
+        waitFor(() -> country.getAdapter() != null && country.getAdapter().getCount() > 1);
+        country.setSelection(1);
+        final Spinner state = register.findViewById(R.id.spinner_sate);
+        waitFor(() -> state.getAdapter() != null && state.getAdapter().getCount() > 1);
+        state.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) register.findViewById(R.id.edittext_name)).setText("Asha");
+        ((TextView) register.findViewById(R.id.edittext_emailId)).setText(email);
+        ((TextView) register.findViewById(R.id.edittext_password)).setText("secret");
+        ((TextView) register.findViewById(R.id.editext_phoneNumber)).setText("9876543210");
+        ((TextView) register.findViewById(R.id.editext_address1)).setText("12 Beach Road");
+        ((TextView) register.findViewById(R.id.edittext_address2)).setText("Besant Nagar");
+        ((TextView) register.findViewById(R.id.editext_city)).setText("Chennai");
+        ((TextView) register.findViewById(R.id.edittext_pincode)).setText("600090");
+    }
+
+    /** Starts the app, registers a new user through its own screen and returns the home page. */
+    protected HomePageActivity registerThroughApp() throws Exception {
+        final Activity register = startApp();
+        fillRegistration(register, "asha@mail.com");
+        register.findViewById(R.id.button_register).performClick();
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        HomePageActivity home = (HomePageActivity) launch(shadowOf(register).getNextStartedActivity());
+        waitFor(() -> HomePageActivity.menu != null);
+        return home;
+    }
+
+    /** The fragment now shown in the home page's content frame. */
+    protected Fragment shown(HomePageActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Starts the launcher and returns the activity it opens once the config is loaded. */

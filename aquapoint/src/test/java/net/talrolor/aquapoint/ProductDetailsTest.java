@@ -2,8 +2,9 @@ package net.talrolor.aquapoint;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
-import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import net.talrolor.aquapoint.Constants.Myconstants;
 import net.talrolor.aquapoint.Fragments.ProductDetailsFragment;
@@ -12,20 +13,23 @@ import net.talrolor.aquapoint.Utils.PreferenceHandler;
 
 import org.junit.Test;
 
+/** Job 7: product details and add to cart. */
 public class ProductDetailsTest extends ShopTestBase {
 
     @Test
-    public void showsProductAndAddToCartUpdatesStoredCount() throws Exception {
+    public void tappedProductShowsDetailsAndAddToCartCountsOnTheBadge() throws Exception {
         HomePageActivity home = registerThroughApp();
-        ProductDetailsFragment details = new ProductDetailsFragment();
-        Bundle args = new Bundle();
-        args.putString("productId", "501");
-        details.setArguments(args);
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, details).commitNow();
-        final TextView price = details.getView().findViewById(R.id.textview_productAmount);
-        waitFor(() -> price.getText().toString().equals("Rs.120"));
-        details.getView().findViewById(R.id.button_addToCart).performClick();
-        waitForToast("Product added to cart");
+        tapRow(rows(homeProducts(home, 2, 2), R.id.recyclerview_ProductList, 2), 0);
+        View details = shown(home, ProductDetailsFragment.class).getView();
+        expectText("Rs.120", details.findViewById(R.id.textview_productAmount));
+        assertEquals("Twenty Litre Can Refill", text(details, R.id.textview_productName));
+        assertEquals("Refill of a twenty litre can of purified water.", text(details, R.id.textview_description));
+        assertEquals(2, ((ViewPager) details.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(2, ((LinearLayout) details.findViewById(R.id.SliderDots)).getChildCount());
+        assertEquals("0", badge());
+        details.findViewById(R.id.button_addToCart).performClick();
+        expectToast("Product added to cart");
+        assertEquals("1", badge());
         assertEquals("1", PreferenceHandler.getPreferenceFromString(home, Myconstants.cartCount));
     }
 }

@@ -241,6 +241,7 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     CartFragment.textview_subTotal.setText("Rs." + subTotal);
                     CartFragment.textview_grandTotal.setText("Rs." + grandTotal);
+                    CartFragment.textview_totalDeliveryCharge.setText("Rs." + response.optString("TotalDeliverycharge"));
                 }
 
                 if (items.size() != 0) {

@@ -125,6 +125,7 @@ public class OrderHistoryDetailsFragment extends Fragment {
 
 
                         JSONArray productList = response.optJSONArray("Products");
+                        summaryItems.clear();
 
 
                         for (int i = 0; i < productList.length(); i++) {

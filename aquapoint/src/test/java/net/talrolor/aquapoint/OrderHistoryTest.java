@@ -58,7 +58,7 @@ public class OrderHistoryTest extends ShopTestBase {
         OrderHistoryDetailsFragment details = shown(home, OrderHistoryDetailsFragment.class);
         rows(details, R.id.recyclerview_summary, 2);
         drawerClick(home, 0);
-        shown(home, HomeFragment.class);
+        rows(shown(home, HomeFragment.class), R.id.recyclerview_homeList, 3);
         home.getSupportFragmentManager().popBackStackImmediate();
         rows(shown(home, OrderHistoryDetailsFragment.class), R.id.recyclerview_summary, 2);
     }

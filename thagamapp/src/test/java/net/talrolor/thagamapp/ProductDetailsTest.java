@@ -1,0 +1,54 @@
+package net.talrolor.thagamapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+
+import net.talrolor.thagamapp.Constants.Myconstants;
+import net.talrolor.thagamapp.Fragments.ProductDetailsFragment;
+import net.talrolor.thagamapp.Login.HomePageActivity;
+import net.talrolor.thagamapp.Utils.PreferenceHandler;
+
+import org.junit.Test;
+
+public class ProductDetailsTest extends ShopTestBase {
+
+    private ProductDetailsFragment openDetails(HomePageActivity home, int allProductsRow) throws Exception {
+        tapRow(openAllProducts(home).getView().findViewById(R.id.recyclerview_ProductList), allProductsRow);
+        ProductDetailsFragment details = waitShown(home, ProductDetailsFragment.class);
+        waitFor(() -> text(details, R.id.textview_productName).length() > 0);
+        return details;
+    }
+
+    private int dots(ProductDetailsFragment details) {
+        return ((LinearLayout) details.getView().findViewById(R.id.SliderDots)).getChildCount();
+    }
+
+    private int pages(ProductDetailsFragment details) {
+        return ((ViewPager) details.getView().findViewById(R.id.viewPager)).getAdapter().getCount();
+    }
+
+    @Test
+    public void showsTheProductWithItsImagesAndAddToCartUpdatesTheBadge() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        ProductDetailsFragment details = openDetails(home, PONNI_5KG); // 701: 320, two images
+        assertEquals("Ponni Rice 5 kg", text(details, R.id.textview_productName));
+        assertEquals("Rs.320", text(details, R.id.textview_productAmount));
+        assertEquals("Five kilogram bag of ponni rice.", text(details, R.id.textview_description));
+        assertEquals(2, pages(details));
+        assertEquals(2, dots(details));
+        details.getView().findViewById(R.id.button_addToCart).performClick();
+        waitForToast("Product added to cart");
+        assertEquals("1", PreferenceHandler.getPreferenceFromString(home, Myconstants.cartCount));
+        assertEquals("1", badge());
+    }
+
+    @Test
+    public void productWithoutImagesShowsNoPagesAndNoDots() throws Exception {
+        ProductDetailsFragment details = openDetails(registerThroughApp(), 3); // 704 has no images
+        assertEquals("Foxtail Millet 1 kg", text(details, R.id.textview_productName));
+        assertEquals(0, pages(details));
+        assertEquals(0, dots(details));
+    }
+}

@@ -283,6 +283,7 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             CartFragment.textview_subTotal.setText("Rs."+subtotal);
                             CartFragment.textview_grandTotal.setText("Rs."+grandtotal);
+                            CartFragment.textview_totalDeliveryCharge.setText("Rs." + response.optString("TotalDeliverycharge"));
                         }
 
 

@@ -46,6 +46,7 @@ public class HomePageActivityTest extends ShopTestBase {
         HomePageActivity home = (HomePageActivity) startApp();
         waitFor(() -> HomePageActivity.menu != null);
         assertEquals("2", badge());
+        settle(home.getWindow().getDecorView());
         shadowOf(home).clickMenuItem(R.id.ic_cart);
         CartFragment cart = shown(home, CartFragment.class);
         rows(cart, R.id.recyclerview_cartList, 2);

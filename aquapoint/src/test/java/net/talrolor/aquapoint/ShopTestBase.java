@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,11 +37,14 @@ import net.talrolor.aquapoint.Fragments.ProductDetailsFragment;
 import net.talrolor.aquapoint.Fragments.ProductListFragment;
 import net.talrolor.aquapoint.Login.HomePageActivity;
 import net.talrolor.aquapoint.Login.SplashActivity;
+import net.talrolor.aquapoint.Network.VolleySingleton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
@@ -59,6 +64,14 @@ public abstract class ShopTestBase {
         server.reset();
         UrlConstants.setUrlOfCofigFile(server.configUrl("5"));
         HomePageActivity.menu = null; // static: a previous test's menu must not count as ready
+    }
+
+    /** Replies still on their way when a test ends must not reach the next test's screens. */
+    @After
+    public void cancelRepliesStillOnTheirWay() throws Exception {
+        Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()))).cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the stand-in. */
@@ -124,6 +137,7 @@ public abstract class ShopTestBase {
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
         HomePageActivity home = (HomePageActivity) launch(shadowOf(register).getNextStartedActivity());
         waitFor(() -> HomePageActivity.menu != null);
+        settle(home.getWindow().getDecorView());
         return home;
     }
 
@@ -197,8 +211,17 @@ public abstract class ShopTestBase {
         return out;
     }
 
+    /** Waits, as a user would, until the screen's requests are answered (its progress overlay is hidden). */
+    protected void settle(View anyView) throws Exception {
+        waitFor(() -> {
+            View progress = anyView.getRootView().findViewById(R.id.progressLayout);
+            return progress == null || progress.getVisibility() != View.VISIBLE;
+        });
+    }
+
     /** A click on the navigation drawer's entry (0 Home, 1 Categories, 2 Cart, 3 My Orders). */
-    protected void drawerClick(HomePageActivity home, int position) {
+    protected void drawerClick(HomePageActivity home, int position) throws Exception {
+        settle(home.getWindow().getDecorView());
         ListView drawer = home.findViewById(R.id.drawer_list);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -252,6 +275,7 @@ public abstract class ShopTestBase {
 
     /** The toolbar's cart icon -> the cart, once it shows that many rows. */
     protected CartFragment openCart(HomePageActivity home, int count) throws Exception {
+        settle(home.getWindow().getDecorView());
         shadowOf(home).clickMenuItem(R.id.ic_cart);
         CartFragment cart = shown(home, CartFragment.class);
         rows(cart, R.id.recyclerview_cartList, count);
@@ -299,6 +323,7 @@ public abstract class ShopTestBase {
 
     /** A tap on the row at the given position, as a finger would give it. */
     protected void tapRow(RecyclerView list, int position) throws Exception {
+        settle(list);
         View row = onScreen(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;

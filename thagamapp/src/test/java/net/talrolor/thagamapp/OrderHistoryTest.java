@@ -113,7 +113,7 @@ public class OrderHistoryTest extends ShopTestBase {
     public void detailsShownAgainAfterBackKeepTheirRows() throws Exception {
         OrderHistoryDetailsFragment details = details(historyAfterAnOrder());
         drawer(home, 0);
-        waitShown(home, HomeFragment.class);
+        loaded(waitShown(home, HomeFragment.class), R.id.recyclerview_homeList);
         home.onBackPressed();
         OrderHistoryDetailsFragment again = waitShown(home, OrderHistoryDetailsFragment.class);
         waitFor(() -> visibility(again, R.id.progressLayout) == View.GONE);

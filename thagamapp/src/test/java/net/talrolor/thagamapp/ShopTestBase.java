@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,12 +33,15 @@ import net.talrolor.thagamapp.Fragments.ProductDetailsFragment;
 import net.talrolor.thagamapp.Fragments.ProductListFragment;
 import net.talrolor.thagamapp.Login.HomePageActivity;
 import net.talrolor.thagamapp.Login.SplashActivity;
+import net.talrolor.thagamapp.Network.VolleySingleton;
 import net.talrolor.thagamapp.Utils.PreferenceHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
@@ -59,6 +64,14 @@ public abstract class ShopTestBase {
         server.reset();
         UrlConstants.setUrlOfCofigFile(server.configUrl("7"));
         HomePageActivity.menu = null; // static: would otherwise still hold an earlier test's menu
+    }
+
+    /** Replies still on their way when a test ends must not reach the next test's screens. */
+    @After
+    public void cancelRepliesStillOnTheirWay() throws Exception {
+        Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()))).cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the stand-in. */
@@ -113,6 +126,7 @@ public abstract class ShopTestBase {
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
         HomePageActivity home = (HomePageActivity) launch(shadowOf(register).getNextStartedActivity());
         waitFor(() -> HomePageActivity.menu != null);
+        settle(home.getWindow().getDecorView());
         return home;
     }
 
@@ -172,8 +186,17 @@ public abstract class ShopTestBase {
         return fragment.getView().findViewById(id).getVisibility();
     }
 
+    /** Waits, as a user would, until the screen's requests are answered (its progress overlay is hidden). */
+    protected void settle(View anyView) throws Exception {
+        waitFor(() -> {
+            View progress = anyView.getRootView().findViewById(R.id.progressLayout);
+            return progress == null || progress.getVisibility() != View.VISIBLE;
+        });
+    }
+
     /** Clicks the drawer entry: 0 Home, 1 Categories, 2 Cart, 3 My Orders. */
-    protected void drawer(HomePageActivity home, int position) {
+    protected void drawer(HomePageActivity home, int position) throws Exception {
+        settle(home.getWindow().getDecorView());
         ListView list = home.findViewById(R.id.drawer_list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -204,6 +227,7 @@ public abstract class ShopTestBase {
 
     /** Opens the cart with the toolbar's cart icon and waits for its reply. */
     protected CartFragment openCart(HomePageActivity home) throws Exception {
+        settle(home.getWindow().getDecorView());
         shadowOf(home).clickMenuItem(R.id.ic_cart);
         CartFragment cart = waitShown(home, CartFragment.class);
         waitFor(() -> visibility(cart, R.id.progressLayout) == View.GONE);
@@ -241,6 +265,7 @@ public abstract class ShopTestBase {
 
     /** A tap on the row at the given position, as a finger would give it. */
     protected void tapRow(RecyclerView list, int position) throws Exception {
+        settle(list);
         touchRow(list, position);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -55,15 +55,18 @@ public class CartTest extends ShopTestBase {
 
     @Test
     public void updateSendsTheShownQuantitiesAndReloadsTheTotals() throws Exception {
-        HomePageActivity home = withCart("501"); // one row: Update reads every row's view
-        CartFragment cart = openCart(home, 1);
-        plus(rows(cart, R.id.recyclerview_cartList, 1), 0); // 2 x 120 = 240.00, + 20.00 delivery
+        HomePageActivity home = withCart("501", "502");
+        CartFragment cart = openCart(home, 2);
+        plus(rows(cart, R.id.recyclerview_cartList, 2), 1); // 120 + 2 x 250 = 620.00, + 40.00 delivery
         cart.getView().findViewById(R.id.textview_update).performClick();
         expectToast("Cart updated");
-        assertEquals("1", badge());
-        expectText("Rs.240.00", cart.getView().findViewById(R.id.textview_subTotal));
-        expectText("Rs.20.00", cart.getView().findViewById(R.id.textview_totalDeliveryCharge));
-        expectText("Rs.260.00", cart.getView().findViewById(R.id.textview_grandTotal));
+        settle(cart.getView()); // the list reloaded from the server
+        RecyclerView list = rows(cart, R.id.recyclerview_cartList, 2);
+        assertEquals(Arrays.asList("1", "2"), Arrays.asList(stepper(list, 0).getNumber(), stepper(list, 1).getNumber()));
+        assertEquals("2", badge());
+        expectText("Rs.620.00", cart.getView().findViewById(R.id.textview_subTotal));
+        expectText("Rs.40.00", cart.getView().findViewById(R.id.textview_totalDeliveryCharge));
+        expectText("Rs.660.00", cart.getView().findViewById(R.id.textview_grandTotal));
     }
 
     @Test

@@ -19,7 +19,6 @@ import net.talrolor.thagamapp.Login.HomePageActivity;
 import net.talrolor.thagamapp.Utils.PreferenceHandler;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * A cart of Ponni Rice 5 kg (701, 320) and Groundnut Oil 1 litre (706, 210.75), one each, with a
@@ -95,7 +94,6 @@ public class CartTest extends ShopTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h1200dp") // Update reads the rows on screen: all must fit
     public void updateSendsTheShownQuantitiesAndReloads() throws Exception {
         CartFragment cart = cartOfTwo();
         plus(cart, 1); // Groundnut Oil x2: 320 + 421.50

@@ -28,12 +28,16 @@ public class ElegantNumberButton extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         Button subtract = new Button(context);
         subtract.setText("-");
+        subtract.setMinWidth(0);
+        subtract.setMinimumWidth(0);
         numberView = new TextView(context);
         numberView.setGravity(Gravity.CENTER);
         numberView.setMinWidth(60);
         numberView.setText("1");
         Button add = new Button(context);
         add.setText("+");
+        add.setMinWidth(0);
+        add.setMinimumWidth(0);
         addView(subtract);
         addView(numberView);
         addView(add);

@@ -229,9 +229,11 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
                         String isPromoCode = object.optString("Ispromoocode");
                         String imageUrl = null;
                         JSONArray imageArray = object.optJSONArray("Images");
+                        if (imageArray == null) imageArray = new JSONArray();
                         try {
-                            // Only the first image is used. For an empty array, get(0) throws
-                            // JSONException, which is caught, and the row keeps a null image url.
+                            // Only the first image is used. A missing or null array counts as
+                            // empty. For an empty array, get(0) throws JSONException, which is
+                            // caught, and the row keeps a null image url.
                             imageUrl = String.valueOf(imageArray.get(0));
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -175,9 +175,11 @@ public class CartFragment extends Fragment {
                         String productTotal = object1.optString("TotalPrice");
                         String ispromocode = object1.optString("Ispromoocode");
 
-                        // Only the first image is kept. An empty Images array throws from get(0),
-                        // which is caught and leaves image null.
+                        // Only the first image is kept. A missing or null Images array counts as
+                        // empty, and an empty one throws from get(0), which is caught and leaves
+                        // image null.
                         JSONArray jarray = object1.optJSONArray("Images");
+                        if (jarray == null) jarray = new JSONArray();
                         String image = null;
                         try {
                             image = String.valueOf(jarray.get(0));

@@ -9,11 +9,14 @@ import android.view.View;
 
 import java.util.Arrays;
 
+import net.talrolor.aquapoint.Constants.Myconstants;
+import net.talrolor.aquapoint.Constants.UrlConstants;
 import net.talrolor.aquapoint.Fragments.CategoryListFragment;
 import net.talrolor.aquapoint.Fragments.HomeFragment;
 import net.talrolor.aquapoint.Fragments.IndividualCategoryListFragment;
 import net.talrolor.aquapoint.Fragments.ProductListFragment;
 import net.talrolor.aquapoint.Login.HomePageActivity;
+import net.talrolor.aquapoint.Utils.PreferenceHandler;
 
 import org.junit.Test;
 
@@ -64,5 +67,29 @@ public class BrowseTest extends ShopTestBase {
         tapRow(subcategories, 2);
         RecyclerView products = rows(shown(home, ProductListFragment.class), R.id.recyclerview_ProductList, 1);
         assertEquals(Arrays.asList("Hot and Cold Dispenser"), column(products, R.id.textview_productName));
+    }
+
+    @Test
+    public void categoriesOfAProviderTheShopRefusesListOnlyAllProductsWhichShowsNoProducts() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        PreferenceHandler.storePreference(home, Myconstants.providerId, "9"); // answered with an error, without lists
+        drawerClick(home, 1);
+        RecyclerView list = rows(shown(home, CategoryListFragment.class), R.id.recyclerview_categoryList, 1);
+        assertEquals(Arrays.asList("All Products"), column(list, R.id.textview_categoryName));
+        tapRow(list, 0);
+        View products = shown(home, ProductListFragment.class).getView();
+        waitFor(() -> products.findViewById(R.id.textview_noProducts).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, products.findViewById(R.id.recyclerview_ProductList).getVisibility());
+    }
+
+    @Test
+    public void subcategoryReplyWithoutItsListShowsOnlyAllProducts() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        drawerClick(home, 1);
+        RecyclerView categories = rows(shown(home, CategoryListFragment.class), R.id.recyclerview_categoryList, 4);
+        UrlConstants.URL_FOR_GET_SUB_CATEGORY_LIST = server.baseUrl() + "/API/LOGIN"; // an error reply, without the list
+        tapRow(categories, 2);
+        RecyclerView list = rows(shown(home, IndividualCategoryListFragment.class), R.id.recyclerview_categoryList, 1);
+        assertEquals(Arrays.asList("All Products"), column(list, R.id.textview_categoryName));
     }
 }

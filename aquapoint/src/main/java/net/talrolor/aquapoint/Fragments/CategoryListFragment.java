@@ -122,6 +122,8 @@ public class CategoryListFragment extends Fragment {
                 category = new PojoForCategoryList("0","All Products","","");
                 categoryList.add(category);
                 JSONArray category_array = response.optJSONArray("category");
+                // A reply without the array, such as an error reply, lists only "All Products".
+                if (category_array == null) category_array = new JSONArray();
                 for (int i = 0; i < category_array.length(); i++) {
                     JSONObject category_object = category_array.optJSONObject(i);
                     String categoryId = category_object.optString("CategoryId");

@@ -151,6 +151,8 @@ public class IndividualCategoryListFragment extends Fragment {
 
 
                         JSONArray subCategoryList = response.optJSONArray("lssubcategory");
+                        // A reply without the array, such as an error reply, lists only "All Products".
+                        if (subCategoryList == null) subCategoryList = new JSONArray();
 
 
 

@@ -294,6 +294,8 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                         products.clear();
                         originalProducts.clear();
                         JSONArray productArray = response.optJSONArray("productlist");
+                        // A reply without the list, such as an error reply, shows no products.
+                        if (productArray == null) productArray = new JSONArray();
                         for (int i = 0; i < productArray.length(); i++) {
                             JSONObject individualProducts = productArray.optJSONObject(i);
                             String productId = individualProducts.optString("ProductId");
@@ -303,8 +305,9 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                             String productImage = null;
 
                             JSONArray imagesArray = individualProducts.optJSONArray("Images");
+                            if (imagesArray == null) imagesArray = new JSONArray();
                             // Every pass reads index 0, so productImage is the first image, or
-                            // null when Images is empty.
+                            // null when Images is empty or missing.
                             for (int j = 0; j < imagesArray.length(); j++) {
                                 try {
                                     productImage = String.valueOf(imagesArray.get(0));

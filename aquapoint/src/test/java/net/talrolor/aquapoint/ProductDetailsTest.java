@@ -32,4 +32,26 @@ public class ProductDetailsTest extends ShopTestBase {
         assertEquals("1", badge());
         assertEquals("1", PreferenceHandler.getPreferenceFromString(home, Myconstants.cartCount));
     }
+
+    @Test
+    public void productTheShopDoesNotKnowShowsNoImages() throws Exception {
+        View details = details(registerThroughApp(), "999").getView(); // an error reply, without images
+        answered();
+        assertEquals(0, ((ViewPager) details.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(0, ((LinearLayout) details.findViewById(R.id.SliderDots)).getChildCount());
+    }
+
+    @Test
+    public void backBeforeTheDetailsOrAddToCartReplyArrivesKeepsTheAppRunning() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        details(home, "501");
+        home.getSupportFragmentManager().popBackStackImmediate();
+        answered();
+        View details = details(home, "501").getView();
+        expectText("Rs.120", details.findViewById(R.id.textview_productAmount));
+        details.findViewById(R.id.button_addToCart).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        answered();
+        openCart(home, 1);
+    }
 }

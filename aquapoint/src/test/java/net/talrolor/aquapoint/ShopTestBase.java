@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import net.talrolor.aquapoint.Constants.UrlConstants;
@@ -69,9 +70,21 @@ public abstract class ShopTestBase {
     /** Replies still on their way when a test ends must not reach the next test's screens. */
     @After
     public void cancelRepliesStillOnTheirWay() throws Exception {
+        queue().cancelAll(request -> true);
+    }
+
+    private RequestQueue queue() throws Exception {
         Field queue = VolleySingleton.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
-        ((RequestQueue) queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()))).cancelAll(request -> true);
+        return (RequestQueue) queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Runs the main looper until every request sent so far has had its reply handled. */
+    protected void answered() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue());
+        waitFor(() -> { synchronized (requests) { return requests.isEmpty(); } });
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the stand-in. */
@@ -257,13 +270,7 @@ public abstract class ShopTestBase {
     protected HomePageActivity withCart(String... productIds) throws Exception {
         HomePageActivity home = registerThroughApp();
         for (int i = 0; i < productIds.length; i++) {
-            ProductDetailsFragment details = new ProductDetailsFragment();
-            Bundle args = new Bundle();
-            args.putString("productId", productIds[i]);
-            details.setArguments(args);
-            home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, details)
-                    .addToBackStack(null).commit();
-            idle();
+            ProductDetailsFragment details = details(home, productIds[i]);
             final TextView name = details.getView().findViewById(R.id.textview_productName);
             waitFor(() -> name.getText().length() > 0);
             details.getView().findViewById(R.id.button_addToCart).performClick();
@@ -271,6 +278,17 @@ public abstract class ShopTestBase {
             waitFor(() -> count.equals(badge()));
         }
         return home;
+    }
+
+    /** Opens the product's details screen (Back returns), its reply still on the way. */
+    protected ProductDetailsFragment details(HomePageActivity home, String productId) {
+        ProductDetailsFragment details = new ProductDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("productId", productId);
+        details.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, details).addToBackStack(null).commit();
+        home.getSupportFragmentManager().executePendingTransactions();
+        return details;
     }
 
     /** The toolbar's cart icon -> the cart, once it shows that many rows. */

@@ -132,6 +132,7 @@ public class ProductDetailsFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         System.out.println(response);
                         progressLayout.setVisibility(View.GONE);
                         Log.i("Provision Store", "response: " + response);
@@ -147,6 +148,8 @@ public class ProductDetailsFragment extends Fragment {
                         // twice.
                         imageUrls.clear();
                         JSONArray imagesArray = response.optJSONArray("Images");
+                        // A reply without the list, such as an error reply, has no images.
+                        if (imagesArray == null) imagesArray = new JSONArray();
                         for (int j = 0; j < imagesArray.length(); j++) {
                             try {
                                 // Each entry is turned into its string form, so a non-string entry
@@ -248,6 +251,7 @@ public class ProductDetailsFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         System.out.println(response);
                         progressLayout.setVisibility(View.GONE);
                         Log.i("Provision Store", "response: " + response);

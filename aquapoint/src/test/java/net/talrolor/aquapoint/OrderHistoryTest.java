@@ -2,6 +2,7 @@ package net.talrolor.aquapoint;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -61,6 +62,19 @@ public class OrderHistoryTest extends ShopTestBase {
         rows(shown(home, HomeFragment.class), R.id.recyclerview_homeList, 3);
         home.getSupportFragmentManager().popBackStackImmediate();
         rows(shown(home, OrderHistoryDetailsFragment.class), R.id.recyclerview_summary, 2);
+    }
+
+    @Test
+    public void detailsOfABookingTheShopDoesNotKnowShowNoRows() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        OrderHistoryDetailsFragment details = new OrderHistoryDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("bookingId", "99"); // an error reply, without the products
+        details.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, details).commit();
+        idle();
+        answered();
+        assertEquals(0, ((RecyclerView) details.getView().findViewById(R.id.recyclerview_summary)).getAdapter().getItemCount());
     }
 
     private HomePageActivity orderedSelfPickup() throws Exception {

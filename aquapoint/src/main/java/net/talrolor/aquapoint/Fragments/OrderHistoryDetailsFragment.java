@@ -125,6 +125,8 @@ public class OrderHistoryDetailsFragment extends Fragment {
 
 
                         JSONArray productList = response.optJSONArray("Products");
+                        // A reply without the list, such as an error reply, shows no rows.
+                        if (productList == null) productList = new JSONArray();
                         summaryItems.clear();
 
 

@@ -3,6 +3,7 @@ package net.talrolor.aquapoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -10,11 +11,13 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import net.talrolor.aquapoint.Constants.Myconstants;
 import net.talrolor.aquapoint.Fragments.ApplyPromocodeFragment;
 import net.talrolor.aquapoint.Fragments.BookingSummaryFragment;
 import net.talrolor.aquapoint.Fragments.DeliveryAddressFragment;
 import net.talrolor.aquapoint.Fragments.HomeFragment;
 import net.talrolor.aquapoint.Login.HomePageActivity;
+import net.talrolor.aquapoint.Utils.PreferenceHandler;
 
 import org.junit.Test;
 
@@ -73,6 +76,29 @@ public class CheckoutTest extends ShopTestBase {
         expectToast("Order placed successfully");
         shown(home, HomeFragment.class);
         assertEquals("0", badge());
+    }
+
+    @Test
+    public void backBeforeThePlaceOrderReplyArrivesKeepsTheAppRunning() throws Exception {
+        HomePageActivity home = withCart("501");
+        selfPickupSummary(home, checkout(home, 1)).getView().findViewById(R.id.textview_placeOrder).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        answered();
+        shown(home, ApplyPromocodeFragment.class);
+    }
+
+    @Test
+    public void summaryReplyWithoutShippingInfoOrRowsShowsNoRows() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        PreferenceHandler.storePreference(home, Myconstants.providerId, "9"); // answered with an error, without them
+        BookingSummaryFragment summary = new BookingSummaryFragment();
+        Bundle args = new Bundle();
+        args.putString("deliveryType", "S");
+        summary.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, summary).commit();
+        idle();
+        answered();
+        assertEquals(0, ((RecyclerView) summary.getView().findViewById(R.id.recyclerview_summary)).getAdapter().getItemCount());
     }
 
     @Test

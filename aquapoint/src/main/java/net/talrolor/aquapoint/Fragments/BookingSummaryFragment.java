@@ -158,6 +158,7 @@ public class BookingSummaryFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         System.out.println(response);
                         progressLayout.setVisibility(View.GONE);
                         Log.i("Provision Store", "response: " + response);
@@ -248,6 +249,8 @@ public class BookingSummaryFragment extends Fragment {
                         // These locals shadow the address fields, so the display uses the server's
                         // shipping info while place order still sends the argument values.
                         JSONObject shippingInfoObject = response.optJSONObject("shippinginfo");
+                        // A reply without it, such as an error reply, has no shipping info or rows.
+                        if (shippingInfoObject == null) shippingInfoObject = new JSONObject();
                         String address1 = shippingInfoObject.optString("Address1");
                         String address2 = shippingInfoObject.optString("Address2");
                         String city = shippingInfoObject.optString("City");
@@ -258,6 +261,7 @@ public class BookingSummaryFragment extends Fragment {
                         summaryList.clear();
 
                         JSONArray productArray = response.optJSONArray("productlist");
+                        if (productArray == null) productArray = new JSONArray();
                         for (int i = 0; i < productArray.length(); i++) {
                             JSONObject productJson = productArray.optJSONObject(i);
                             String productName = productJson.optString("ProductName");

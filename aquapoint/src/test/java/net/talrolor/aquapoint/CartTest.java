@@ -1,6 +1,7 @@
 package net.talrolor.aquapoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -79,6 +80,27 @@ public class CartTest extends ShopTestBase {
         assertEquals("Your cart is empty", text(cart, R.id.textview_noProducts));
         assertEquals(View.GONE, cart.findViewById(R.id.layout_main).getVisibility());
         assertEquals("0", badge());
+    }
+
+    @Test
+    public void backBeforeTheCartListUpdateOrClearReplyArrivesKeepsTheAppRunning() throws Exception {
+        HomePageActivity home = withCart("501", "502");
+        shadowOf(home).clickMenuItem(R.id.ic_cart);
+        home.getSupportFragmentManager().executePendingTransactions();
+        back(home);
+        openCart(home, 2).getView().findViewById(R.id.textview_update).performClick();
+        back(home);
+        openCart(home, 2).getView().findViewById(R.id.textview_clear).performClick();
+        back(home);
+        shadowOf(home).clickMenuItem(R.id.ic_cart);
+        View cart = shown(home, CartFragment.class).getView();
+        waitFor(() -> cart.findViewById(R.id.textview_noProducts).getVisibility() == View.VISIBLE);
+    }
+
+    /** Back before the cart's reply arrives. */
+    private void back(HomePageActivity home) throws Exception {
+        home.getSupportFragmentManager().popBackStackImmediate();
+        answered();
     }
 
     private com.cepheuen.elegantnumberbutton.view.ElegantNumberButton stepper(RecyclerView list, int position) {

@@ -9,7 +9,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+
 import java.util.Arrays;
+import java.util.Calendar;
 
 import net.talrolor.aquapoint.Constants.Myconstants;
 import net.talrolor.aquapoint.Fragments.ApplyPromocodeFragment;
@@ -120,6 +124,21 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("Rs.40.00", text(summary, R.id.textview_totalDeliveryCharge));
         String address = text(summary, R.id.textView_address);
         assertTrue(address, address.startsWith("12 Beach Road,Besant Nagar,") && address.endsWith("Chennai,600090"));
+    }
+
+    @Test
+    public void timeWithoutADateIsPickedFromTodaysTimes() throws Exception {
+        HomePageActivity home = withCart("501");
+        View form = deliveryAddress(home, checkout(home, 1)).getView();
+        Calendar minuteAgo = Calendar.getInstance();
+        minuteAgo.add(Calendar.MINUTE, -1);
+        form.findViewById(R.id.textview_deliveryTime).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        TimePickerDialog picker = (TimePickerDialog) home.getFragmentManager().findFragmentByTag("");
+        assertTrue(!picker.isOutOfRange(new Timepoint(23, 59, 59))); // submit sends today: no 18:30 end
+        if (minuteAgo.get(Calendar.DATE) == Calendar.getInstance().get(Calendar.DATE)) { // nor a time already past
+            assertTrue(picker.isOutOfRange(new Timepoint(minuteAgo.get(Calendar.HOUR_OF_DAY), minuteAgo.get(Calendar.MINUTE))));
+        }
     }
 
     @Test

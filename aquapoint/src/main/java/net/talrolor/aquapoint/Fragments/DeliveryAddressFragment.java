@@ -154,11 +154,11 @@ public class DeliveryAddressFragment extends Fragment {
                 minute = c.get(Calendar.MINUTE);
                 SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                 // Today's date is formatted exactly like the date view so the two can be compared
-                // as plain text. When no date has been picked, the view is empty, no match occurs,
-                // and the business-hours picker is used.
+                // as plain text. When no date has been picked, the view is empty and submit sends
+                // today's date, so today's picker is used then too.
                 String deliveryDate1 = df.format(c.getTime());
                 // Delivery today: earliest time is now; other days: business hours only
-                if(deliveryDate1.equalsIgnoreCase(deliveryDateView.getText().toString())){
+                if(deliveryDate1.equalsIgnoreCase(deliveryDateView.getText().toString()) || deliveryDateView.getText().length() == 0){
                     TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {

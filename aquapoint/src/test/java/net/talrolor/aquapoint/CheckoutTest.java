@@ -142,6 +142,15 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
+    public void deliveryEmailWithAPlusAndAHyphenatedDomainLeadsToTheSummary() throws Exception {
+        HomePageActivity home = withCart("501");
+        View form = deliveryAddress(home, checkout(home, 1)).getView();
+        ((TextView) form.findViewById(R.id.edittext_emailId)).setText("asha+shop@aqua-point.com");
+        form.findViewById(R.id.button_submit).performClick();
+        shown(home, BookingSummaryFragment.class);
+    }
+
+    @Test
     public void deliveryAddressRefusesAnEmptyFieldWithItsMessage() throws Exception {
         HomePageActivity home = withCart("501");
         DeliveryAddressFragment address = deliveryAddress(home, checkout(home, 1));

@@ -47,6 +47,14 @@ public class StartTest extends ShopTestBase {
     }
 
     @Test
+    public void emailWithAPlusAndAHyphenatedDomainRegisters() throws Exception {
+        Activity register = startApp();
+        fillRegistration(register, "asha+shop@aqua-point.com");
+        register.findViewById(R.id.button_register).performClick();
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+    }
+
+    @Test
     public void registerWithoutStateIsRefusedWithItsMessage() throws Exception {
         Activity register = startApp();
         fillRegistration(register, "asha@mail.com");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,9 +15,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.talrolor.aquapoint.Constants.UrlConstants;
 import net.talrolor.aquapoint.Fragments.HomeFragment;
 import net.talrolor.aquapoint.Login.HomePageActivity;
 import net.talrolor.aquapoint.Login.RegisterActivity;
+import net.talrolor.aquapoint.Login.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +55,16 @@ public class StartTest extends ShopTestBase {
         fillRegistration(register, "asha+shop@aqua-point.com");
         register.findViewById(R.id.button_register).performClick();
         waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void countryAndStateListThatFailsHidesTheOverlayAndSaysSo() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        UrlConstants.URL_FOR_GET_STATE_LIST = "http://127.0.0.1:1/"; // nothing listens there
+        Activity register = launch(shadowOf(splash).getNextStartedActivity());
+        expectToast("Unable to reach the server");
+        assertEquals(View.GONE, register.findViewById(R.id.progressLayout).getVisibility());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import java.io.File;
@@ -79,12 +80,13 @@ public abstract class ShopTestBase {
         return (RequestQueue) queue.get(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()));
     }
 
-    /** Runs the main looper until every request sent so far has had its reply handled. */
+    /** Runs the main looper until every request of this test has had its reply handled. */
+    @SuppressWarnings("unchecked")
     protected void answered() throws Exception {
         Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
         current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(queue());
-        waitFor(() -> { synchronized (requests) { return requests.isEmpty(); } });
+        Set<Request<?>> requests = (Set<Request<?>>) current.get(queue()); // earlier tests' are cancelled
+        waitFor(() -> { synchronized (requests) { return requests.stream().allMatch(Request::isCanceled); } });
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the stand-in. */

@@ -9,11 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.List;
 
@@ -180,9 +183,10 @@ public class AdapterForApplyPromocodeList  extends RecyclerView.Adapter<Recycler
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On error only the progress layout is hidden; the totals shown before stay
-                // unchanged.
+                // On error the progress layout is hidden and a message is shown; the totals shown
+                // before stay unchanged.
                 ApplyPromocodeFragment.progressLayout.setVisibility(View.GONE);
+                Toasty.error(context, "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
 

@@ -141,7 +141,7 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Removes productId from the cart. Success is the string code "1". On success the returned
      * count is stored and shown on the badge, and then the whole list is fetched again. Any other
-     * code shows the server's message, and a network error only hides the progress view.
+     * code shows the server's message, and a network error hides the progress view and says so.
      */
     public void jsonCallForDeletCartItem() {
         CartFragment.progressLayout.setVisibility(View.VISIBLE);
@@ -182,6 +182,7 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onErrorResponse(VolleyError error) {
                 CartFragment.progressLayout.setVisibility(View.GONE);
+                Toasty.error(context, "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
         VolleySingleton.getInstance(context).addToRequestQueue(jsonRequest);
@@ -270,8 +271,8 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Sends the new quantity for productId. The response updates only the three total views and
-     * never the rows, so a row's shown quantity comes from its own button. On error the totals
-     * stay as they were.
+     * never the rows, so a row's shown quantity comes from its own button. On a network error the
+     * totals stay as they were and a message is shown.
      */
     public void jsonCallForCartIncDec() {
         CartFragment.progressLayout.setVisibility(View.VISIBLE);
@@ -306,6 +307,7 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onErrorResponse(VolleyError error) {
                 CartFragment.progressLayout.setVisibility(View.GONE);
+                Toasty.error(context, "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
         VolleySingleton.getInstance(context).addToRequestQueue(jsonRequest);

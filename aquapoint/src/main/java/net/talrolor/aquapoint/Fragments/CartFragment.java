@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -261,7 +262,9 @@ public class CartFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressLayout.setVisibility(View.GONE);
+                Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
@@ -320,7 +323,9 @@ public class CartFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressLayout.setVisibility(View.GONE);
+                Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);

@@ -10,11 +10,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 
@@ -141,8 +144,11 @@ public class CategoryListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On error only the spinner is hidden; the list is left as it was.
+                if (getActivity() == null) return;
+                // On error the spinner is hidden and a message is shown; the list is left as it
+                // was.
                 progressLayout.setVisibility(View.GONE);
+                Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);

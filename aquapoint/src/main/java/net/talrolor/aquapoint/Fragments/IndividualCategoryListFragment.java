@@ -11,11 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 
@@ -185,10 +188,12 @@ public class IndividualCategoryListFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
 
-                        // On error only the progress layout is hidden; the list and its visibility
-                        // stay as they were.
+                        // On error the progress layout is hidden and a message is shown; the list
+                        // and its visibility stay as they were.
                         progressLayout.setVisibility(View.GONE);
+                        Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
                     }
                 });
 

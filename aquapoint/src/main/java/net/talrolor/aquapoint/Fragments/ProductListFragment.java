@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -21,6 +22,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -267,7 +270,8 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
 
     /**
      * POSTs the subcategory and provider ids and rebuilds both product lists from "productlist".
-     * The error listener only hides the progress layout and leaves the previous list on screen.
+     * The error listener hides the progress layout, shows a message and leaves the previous list
+     * on screen.
      */
     public void jsonCallForProductList() {
         progressLayout.setVisibility(View.VISIBLE);
@@ -339,7 +343,9 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressLayout.setVisibility(View.GONE);
+                Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);

@@ -407,6 +407,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressLayout.setVisibility(View.GONE);
+                Toasty.error(getApplicationContext(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
         VolleySingleton.getInstance(this).addToRequestQueue(jsonRequest);

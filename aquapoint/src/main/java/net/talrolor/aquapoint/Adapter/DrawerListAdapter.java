@@ -20,7 +20,7 @@ public class DrawerListAdapter extends BaseAdapter {
     ArrayList<String> titles;
     int[] icons;
     Typeface typeface;
-    private static LayoutInflater layoutInflater = null;
+    private LayoutInflater layoutInflater = null;
     Activity activity;
 
     public DrawerListAdapter(Activity parentActivity,ArrayList<String> titles,int[] icons) {

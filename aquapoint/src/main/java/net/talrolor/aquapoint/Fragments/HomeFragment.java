@@ -225,6 +225,15 @@ public class HomeFragment extends Fragment {
     }
 
     /**
+     * The slider's auto-cycle timer would otherwise keep running for the destroyed view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDemoSlider.stopAutoCycle();
+    }
+
+    /**
      * The listener and focus are set again on resume, because focus can be lost while another
      * fragment was shown, and without focus Back would not reach this listener.
      */

@@ -278,7 +278,7 @@ public class BookingSummaryFragment extends Fragment {
                         // Chooses the address text by the server's BookingType, not by the
                         // deliveryType argument.
                         if (orderType.equalsIgnoreCase("H")) {
-                            addressView.setText(address1 + "," + address2 + "," + "," + city + "," + pincode);
+                            addressView.setText(address1 + "," + address2 + "," + city + "," + pincode);
                         } else {
                             addressView.setText("Our executive will touch with you shortly. Thank you");
                         }

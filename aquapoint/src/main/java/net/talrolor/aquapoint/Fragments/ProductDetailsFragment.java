@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class ProductDetailsFragment extends Fragment {
 
     /**
-     * loadedProductId and price are set only by the details response; the add-to-cart request
-     * sends whatever they hold when the button is tapped.
+     * loadedProductId and price are set only by the details response; until it arrives the
+     * add-to-cart button sends nothing.
      */
     String productId, userId, loadedProductId, providerId, price;
     TextView productNameView, productAmount, descriptionView;
@@ -105,7 +105,9 @@ public class ProductDetailsFragment extends Fragment {
         addToCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                jsonCallForUpdateCartList();
+                if (loadedProductId != null) {
+                    jsonCallForUpdateCartList();
+                }
             }
         });
         return rootView;

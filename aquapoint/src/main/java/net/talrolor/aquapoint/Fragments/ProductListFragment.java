@@ -123,16 +123,15 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                         break;
 
                     case 1:
-                        // Sorts products ascending by the whole-number part of the price, so 10.2
-                        // and 10.9 compare equal. Collections.sort is stable, so such ties keep
-                        // their current order.
+                        // Sorts products ascending by price, so 10.2 comes before 10.9.
+                        // Collections.sort is stable, so equal prices keep their current order.
                         Collections.sort(products, new Comparator<PojoForProductList>() {
                             public int compare(PojoForProductList a, PojoForProductList b) {
                                 return comparePrice(a, b);
                             }
 
                             public int comparePrice(PojoForProductList a, PojoForProductList b) {
-                                return (int) Double.parseDouble(a.getProductPrice()) - (int) Double.parseDouble(b.getProductPrice());
+                                return Double.compare(Double.parseDouble(a.getProductPrice()), Double.parseDouble(b.getProductPrice()));
                             }
                         });
 
@@ -160,7 +159,7 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                             }
 
                             public int comparePrice(PojoForProductList a, PojoForProductList b) {
-                                return (int) Double.parseDouble(a.getProductPrice()) - (int) Double.parseDouble(b.getProductPrice());
+                                return Double.compare(Double.parseDouble(a.getProductPrice()), Double.parseDouble(b.getProductPrice()));
                             }
                         });
 

@@ -44,7 +44,7 @@ public class UrlConstants {
 
 	public static String PREF_CONFIG_JSON = "configValue";
 
-	public static String URL_OF_COFIG_FILE = "http://config.example/app_config_file.txt";
+	public static String URL_OF_COFIG_FILE = "https://config.example/app_config_file.txt";
 
 	public static String getUrlForGetStateList() {
 		return URL_FOR_GET_STATE_LIST;

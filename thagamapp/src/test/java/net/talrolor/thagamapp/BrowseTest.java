@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.util.Arrays;
 
+import net.talrolor.thagamapp.Constants.UrlConstants;
 import net.talrolor.thagamapp.Fragments.CategoryListFragment;
 import net.talrolor.thagamapp.Fragments.HomeFragment;
 import net.talrolor.thagamapp.Fragments.IndividualCategoryListFragment;
@@ -64,5 +65,19 @@ public class BrowseTest extends ShopTestBase {
         ProductListFragment products = waitShown(home, ProductListFragment.class);
         assertEquals(Arrays.asList("Groundnut Oil 1 litre"),
                 rows(loaded(products, R.id.recyclerview_ProductList), R.id.textview_productName));
+    }
+
+    @Test
+    public void subcategoryAndCategoryRepliesWithoutTheirListShowOnlyAllProducts() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        drawer(home, 1);
+        UrlConstants.URL_FOR_GET_SUB_CATEGORY_LIST = UrlConstants.URL_FOR_GET_LOGIN; // an error reply, no list
+        tapRow(loaded(waitShown(home, CategoryListFragment.class), R.id.recyclerview_categoryList), 2); // Oils
+        RecyclerView list = loaded(waitShown(home, IndividualCategoryListFragment.class), R.id.recyclerview_categoryList);
+        assertEquals(Arrays.asList("All Products"), rows(list, R.id.textview_categoryName));
+        UrlConstants.URL_FOR_GET_CATEGORY_LIST = UrlConstants.URL_FOR_GET_LOGIN;
+        drawer(home, 1);
+        list = loaded(waitShown(home, CategoryListFragment.class), R.id.recyclerview_categoryList);
+        assertEquals(Arrays.asList("All Products"), rows(list, R.id.textview_categoryName));
     }
 }

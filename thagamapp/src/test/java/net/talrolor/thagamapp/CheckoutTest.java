@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import net.talrolor.thagamapp.Constants.Myconstants;
+import net.talrolor.thagamapp.Constants.UrlConstants;
 import net.talrolor.thagamapp.Fragments.BookingSummaryFragment;
 import net.talrolor.thagamapp.Fragments.DeliveryAddressFragment;
 import net.talrolor.thagamapp.Fragments.HomeFragment;
@@ -184,5 +185,16 @@ public class CheckoutTest extends ShopTestBase {
         waitShown(home, HomeFragment.class);
         assertEquals("0", badge());
         assertNull(PreferenceHandler.getPreferenceFromString(home, Myconstants.cartCount));
+    }
+
+    @Test
+    public void summaryReplyWithoutShippingInfoAndProductsShowsNoRows() throws Exception {
+        DeliveryAddressFragment address = address();
+        UrlConstants.URL_FOR_GET_CART_INFO = UrlConstants.URL_FOR_GET_LOGIN; // an error reply without either
+        address.getView().findViewById(R.id.button_submit).performClick();
+        BookingSummaryFragment summary = waitShown(home, BookingSummaryFragment.class);
+        waitFor(() -> visibility(summary, R.id.progressLayout) == View.GONE);
+        RecyclerView rows = summary.getView().findViewById(R.id.recyclerview_summary);
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 }

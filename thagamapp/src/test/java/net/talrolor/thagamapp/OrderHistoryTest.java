@@ -119,4 +119,15 @@ public class OrderHistoryTest extends ShopTestBase {
         waitFor(() -> visibility(again, R.id.progressLayout) == View.GONE);
         assertEquals(2, loaded(again, R.id.recyclerview_summary).getAdapter().getItemCount());
     }
+
+    @Test
+    public void detailsReplyWithoutProductsShowsNoRows() throws Exception {
+        OrderHistoryFragment history = historyAfterAnOrder();
+        UrlConstants.URL_FOR_GET_ODER_HISTORY_DETAILS = UrlConstants.URL_FOR_GET_LOGIN; // an error reply, no "Products"
+        tapRow(list(history), 0);
+        OrderHistoryDetailsFragment details = waitShown(home, OrderHistoryDetailsFragment.class);
+        waitFor(() -> visibility(details, R.id.progressLayout) == View.GONE);
+        RecyclerView products = details.getView().findViewById(R.id.recyclerview_summary);
+        assertEquals(0, products.getAdapter().getItemCount());
+    }
 }

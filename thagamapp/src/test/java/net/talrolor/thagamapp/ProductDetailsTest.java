@@ -3,9 +3,12 @@ package net.talrolor.thagamapp;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import net.talrolor.thagamapp.Constants.Myconstants;
+import net.talrolor.thagamapp.Constants.UrlConstants;
 import net.talrolor.thagamapp.Fragments.ProductDetailsFragment;
 import net.talrolor.thagamapp.Login.HomePageActivity;
 import net.talrolor.thagamapp.Utils.PreferenceHandler;
@@ -48,6 +51,18 @@ public class ProductDetailsTest extends ShopTestBase {
     public void productWithoutImagesShowsNoPagesAndNoDots() throws Exception {
         ProductDetailsFragment details = openDetails(registerThroughApp(), 3); // 704 has no images
         assertEquals("Foxtail Millet 1 kg", text(details, R.id.textview_productName));
+        assertEquals(0, pages(details));
+        assertEquals(0, dots(details));
+    }
+
+    @Test
+    public void detailsReplyWithoutImagesShowsNoPagesAndNoDots() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        RecyclerView list = openAllProducts(home).getView().findViewById(R.id.recyclerview_ProductList);
+        UrlConstants.URL_FOR_GET_PRODUCTS_DETAILS = UrlConstants.URL_FOR_GET_LOGIN; // an error reply, no "Images"
+        tapRow(list, PONNI_5KG);
+        ProductDetailsFragment details = waitShown(home, ProductDetailsFragment.class);
+        waitFor(() -> visibility(details, R.id.progressLayout) == View.GONE);
         assertEquals(0, pages(details));
         assertEquals(0, dots(details));
     }

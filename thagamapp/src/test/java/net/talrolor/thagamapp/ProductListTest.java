@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.List;
 
 import net.talrolor.thagamapp.Adapter.AdapterForProductList;
+import net.talrolor.thagamapp.Constants.UrlConstants;
+import net.talrolor.thagamapp.Fragments.CategoryListFragment;
 import net.talrolor.thagamapp.Fragments.HomeFragment;
 import net.talrolor.thagamapp.Fragments.ProductDetailsFragment;
 import net.talrolor.thagamapp.Fragments.ProductListFragment;
@@ -131,5 +133,16 @@ public class ProductListTest extends ShopTestBase {
         search(products, "kodo");
         assertEquals(Arrays.asList("Foxtail Millet 1 kg", "Kodo Millet 1 kg"),
                 rows(loaded(products, R.id.recyclerview_ProductList), R.id.textview_productName));
+    }
+
+    @Test
+    public void productReplyWithoutTheListShowsTheNoProductsText() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        drawer(home, 1);
+        UrlConstants.URL_FOR_GET_PRODUCTS = UrlConstants.URL_FOR_GET_LOGIN; // an error reply, no "productlist"
+        tapRow(loaded(waitShown(home, CategoryListFragment.class), R.id.recyclerview_categoryList), 0);
+        ProductListFragment products = waitShown(home, ProductListFragment.class);
+        waitFor(() -> visibility(products, R.id.progressLayout) == View.GONE);
+        assertEquals(View.VISIBLE, visibility(products, R.id.textview_noProducts));
     }
 }

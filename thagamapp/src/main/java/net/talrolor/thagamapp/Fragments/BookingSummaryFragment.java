@@ -276,6 +276,7 @@ public class BookingSummaryFragment extends Fragment {
                 String taxAmount=response.optString("TotalTaxAmount");
                 String totalDeliveryCharge=response.optString("TotalDeliverycharge");
                 JSONObject shippingInfoObject = response.optJSONObject("shippinginfo");
+                if (shippingInfoObject == null) shippingInfoObject = new JSONObject();
                 // These locals shadow the fields of the same name. The address shown therefore
                 // comes from the server's shipping info, not from the arguments.
                 String address1 = shippingInfoObject.optString("Address1");
@@ -286,6 +287,7 @@ public class BookingSummaryFragment extends Fragment {
                 // Cleared so a repeated load replaces the list instead of appending to it.
                 summaryItems.clear();
                 JSONArray productListArray = response.optJSONArray("productlist");
+                if (productListArray == null) productListArray = new JSONArray();
                 for (int i = 0; i < productListArray.length(); i++) {
                     JSONObject object = productListArray.optJSONObject(i);
                     String productName = object.optString("ProductName");

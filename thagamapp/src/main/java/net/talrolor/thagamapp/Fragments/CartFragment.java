@@ -194,10 +194,12 @@ public class CartFragment extends Fragment {
                             totalPrice = productListObject.optString("TotalPrice");
                             promoCode = productListObject.optString("Ispromoocode");
                             JSONArray imageJsonArray = productListObject.optJSONArray("Images");
+                            if (imageJsonArray == null) imageJsonArray = new JSONArray();
 
                             // Resets the image for each product so one product's image never
-                            // carries over to the next. If "Images" is empty, get(0) throws a
-                            // JSONException, which is caught, and the item keeps a null image.
+                            // carries over to the next. If "Images" is missing or empty, get(0)
+                            // throws a JSONException, which is caught, and the item keeps a null
+                            // image.
                             productImage = null;
                             try {
                                 productImage = String.valueOf(imageJsonArray.get(0));

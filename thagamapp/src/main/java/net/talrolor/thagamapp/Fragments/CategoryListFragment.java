@@ -124,6 +124,7 @@ public class CategoryListFragment extends Fragment {
                         categories.add(category);
 
                         JSONArray categoryListJsonArray = response.optJSONArray("category");
+                        if (categoryListJsonArray == null) categoryListJsonArray = new JSONArray();
                         for (int i = 0; i < categoryListJsonArray.length(); i++) {
                             JSONObject categoryListObject = categoryListJsonArray.optJSONObject(i);
                             categoryId = categoryListObject.optString("CategoryId");

@@ -118,6 +118,7 @@ public class IndividualCategoryListFragment extends Fragment {
                         categoryList.add(selectedCategory);
 
                         JSONArray jsonArray = response.optJSONArray("lssubcategory");
+                        if (jsonArray == null) jsonArray = new JSONArray();
 
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject object = jsonArray.optJSONObject(i);

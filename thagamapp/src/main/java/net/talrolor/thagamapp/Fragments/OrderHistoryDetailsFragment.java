@@ -106,6 +106,7 @@ public class OrderHistoryDetailsFragment extends Fragment {
                         String paymentStatus = response.optString("PaymentStatus");
 
                         JSONArray jsonArray = response.optJSONArray("Products");
+                        if (jsonArray == null) jsonArray = new JSONArray();
                         products.clear();
                         // Each product becomes one row of the summary list, in server order.
                         for (int i=0;i<jsonArray.length();i++){

@@ -156,6 +156,7 @@ public class ProductDetailsFragment extends Fragment {
                 images.clear();
 
                 JSONArray arrayImage = response.optJSONArray("Images");
+                if (arrayImage == null) arrayImage = new JSONArray();
 
                 for (int j = 0; j < arrayImage.length(); j++) {
 

@@ -316,6 +316,7 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                 originalProducts.clear();
 
                 JSONArray arrayProducts = response.optJSONArray("productlist");
+                if (arrayProducts == null) arrayProducts = new JSONArray();
 
                 for (int i = 0; i < arrayProducts.length(); i++) {
 
@@ -328,6 +329,7 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                     imageurl = null;
 
                     JSONArray arrayImages = jsonObject.optJSONArray("Images");
+                    if (arrayImages == null) arrayImages = new JSONArray();
 
                     for (int j = 0; j < arrayImages.length(); j++) {
 

@@ -122,4 +122,16 @@ public class CartTest extends ShopTestBase {
         cartOfTwo().getView().findViewById(R.id.button_checkout).performClick();
         waitShown(home, DeliveryAddressFragment.class);
     }
+
+    @Test
+    public void leavingBeforeTheUpdateOrClearReplyArrivesDoesNotCrash() throws Exception {
+        cartOfTwo().getView().findViewById(R.id.textview_update).performClick();
+        home.onBackPressed();
+        letRepliesArrive();
+        CartFragment cart = openCart(home);
+        cart.getView().findViewById(R.id.textview_clear).performClick();
+        home.onBackPressed();
+        letRepliesArrive();
+        assertEquals(View.VISIBLE, visibility(openCart(home), R.id.textview_noProducts)); // cleared all the same
+    }
 }

@@ -197,4 +197,19 @@ public class CheckoutTest extends ShopTestBase {
         RecyclerView rows = summary.getView().findViewById(R.id.recyclerview_summary);
         assertEquals(0, rows.getAdapter().getItemCount());
     }
+
+    @Test
+    public void leavingBeforeTheSummaryOrOrderReplyArrivesDoesNotCrash() throws Exception {
+        address().getView().findViewById(R.id.button_submit).performClick();
+        home.onBackPressed(); // runs the pending replace, whose summary request is sent, and pops it again
+        letRepliesArrive();
+        DeliveryAddressFragment address = waitShown(home, DeliveryAddressFragment.class);
+        waitFor(() -> text(address, R.id.edittext_pincode).length() > 0);
+        address.getView().findViewById(R.id.button_submit).performClick();
+        BookingSummaryFragment summary = waitShown(home, BookingSummaryFragment.class);
+        loaded(summary, R.id.recyclerview_summary);
+        summary.getView().findViewById(R.id.textview_placeOrder).performClick();
+        home.onBackPressed();
+        letRepliesArrive();
+    }
 }

@@ -66,4 +66,15 @@ public class ProductDetailsTest extends ShopTestBase {
         assertEquals(0, pages(details));
         assertEquals(0, dots(details));
     }
+
+    @Test
+    public void leavingBeforeTheDetailsOrCartReplyArrivesDoesNotCrash() throws Exception {
+        HomePageActivity home = registerThroughApp();
+        touchRow(openAllProducts(home).getView().findViewById(R.id.recyclerview_ProductList), PONNI_5KG);
+        home.onBackPressed(); // runs the pending replace, whose details request is sent, and pops it again
+        letRepliesArrive();
+        openDetails(home, PONNI_5KG).getView().findViewById(R.id.button_addToCart).performClick();
+        home.onBackPressed();
+        letRepliesArrive();
+    }
 }

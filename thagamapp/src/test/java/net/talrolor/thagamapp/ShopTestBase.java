@@ -91,6 +91,12 @@ public abstract class ShopTestBase {
         }
     }
 
+    /** Runs the main looper for a second, so that replies still on their way are delivered. */
+    protected void letRepliesArrive() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     protected void waitForToast(final String text) throws Exception {
         waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }

@@ -169,6 +169,7 @@ public class CartFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         System.out.println(response);
                         progressLayout.setVisibility(View.GONE);
                         String productName, productId, productImage, productUserId, quantity, singlePrice, totalPrice, promoCode, subTotal, grandTotal, deliveryCharge, totalDeliveryCharge;
@@ -262,6 +263,7 @@ public class CartFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         System.out.println(response);
                         progressLayout.setVisibility(View.GONE);
                         String message, code, itemsCount;
@@ -324,6 +326,7 @@ public class CartFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         System.out.println(response);
                         progressLayout.setVisibility(View.GONE);
                         String message, code, itemsCount;

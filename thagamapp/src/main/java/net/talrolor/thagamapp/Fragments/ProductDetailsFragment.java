@@ -133,6 +133,7 @@ public class ProductDetailsFragment extends Fragment {
         JsonObjectRequest getProductDetails = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetProductsDetails(), loginInput, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                if (getActivity() == null) return;
                 handleProductDetailsResponse((JSONObject) response);
             }
 
@@ -254,6 +255,7 @@ public class ProductDetailsFragment extends Fragment {
         JsonObjectRequest updateCardList = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForUpdateCartList(), loginInput, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                if (getActivity() == null) return;
                 handleCartUpdateResponse((JSONObject) response);
             }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.talrolor.thagamapp.Constants.Myconstants;
+import net.talrolor.thagamapp.Constants.UrlConstants;
 import net.talrolor.thagamapp.Fragments.HomeFragment;
 import net.talrolor.thagamapp.Login.HomePageActivity;
 import net.talrolor.thagamapp.Login.RegisterActivity;
@@ -66,6 +68,24 @@ public class StartTest extends ShopTestBase {
         register.findViewById(R.id.button_register).performClick();
         waitForToast("Please enter the valid email id");
         assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void emailWithAPlusAndAHyphenatedDomainRegisters() throws Exception {
+        Activity register = startApp();
+        fillRegistration(register, "asha+shop@my-mail.com");
+        register.findViewById(R.id.button_register).performClick();
+        waitForToast("Registered successfully");
+    }
+
+    @Test
+    public void failedCountryAndStateListHidesTheOverlayAndSaysSo() throws Exception {
+        final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        UrlConstants.URL_FOR_GET_STATE_LIST = "http://127.0.0.1:1/"; // a closed port; the next start's config resets it
+        Activity register = launch(shadowOf(splash).getNextStartedActivity());
+        waitForToast("Unable to reach the server");
+        assertEquals(View.GONE, register.findViewById(R.id.progressLayout).getVisibility());
     }
 
     @Test

@@ -13,12 +13,10 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -223,7 +221,7 @@ public class RegisterActivity extends AppCompatActivity{
     //method to return the true or false based on the valid email id
     private boolean isValidEmail(String email)
     {
-        String ePattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String ePattern = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         java.util.regex.Pattern p = java.util.regex.Pattern.compile(ePattern);
         java.util.regex.Matcher m = p.matcher(email);
         return m.matches();
@@ -311,13 +309,12 @@ public class RegisterActivity extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressLayout.setVisibility(View.GONE);
+                Toasty.error(getApplicationContext(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(this);
-
 // Add the request to the RequestQueue.
-        queue.add(request);
+        VolleySingleton.getInstance(this).addToRequestQueue(request);
 
     }
 
@@ -392,10 +389,10 @@ public class RegisterActivity extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network or server error the progress overlay is hidden and no message is
+                // On a network or server error the progress overlay is hidden and a message is
                 // shown.
                 progressLayout.setVisibility(View.GONE);
-
+                Toasty.error(getApplicationContext(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
 
             }
 

@@ -128,9 +128,23 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
+    public void timeWithoutADateIsPickedAsForTodayFromNowOn() throws Exception {
+        TimePickerDialog time = openTimePicker(address()); // submit books today when no date is picked
+        assertFalse(time.isOutOfRange(new Timepoint(23, 59))); // not the 09:00-18:30 window of other days
+    }
+
+    @Test
+    public void emailWithAPlusAndAHyphenatedDomainIsAccepted() throws Exception {
+        DeliveryAddressFragment address = address();
+        ((TextView) address.getView().findViewById(R.id.edittext_emailId)).setText("asha+shop@my-mail.com");
+        address.getView().findViewById(R.id.button_submit).performClick();
+        waitShown(home, BookingSummaryFragment.class);
+    }
+
+    @Test
     public void halfPastTwelveIsSetAsAfternoonForTodayAndOtherDays() throws Exception {
         DeliveryAddressFragment address = address();
-        assertEquals("12:30 PM", pickTime(address, 12, 30)); // no date picked: the 09:00-18:30 picker
+        assertEquals("12:30 PM", pickTime(address, 12, 30)); // no date picked: today's picker
         ok(openDatePicker(address)); // today
         assertEquals("12:30 PM", pickTime(address, 12, 30)); // today's picker
     }

@@ -192,9 +192,9 @@ public class DeliveryAddressFragment extends Fragment {
                 // the field used on submit is untouched.
                 String currentTime = simpDate.format(ct.getTime());
 
-                // If the chosen date is today, the earliest time is now. Any other text, including
-                // an empty date view, gets the fixed 09:00 to 18:30 window.
-                if (currentTime.equalsIgnoreCase(deliveryDateView.getText().toString())) {
+                // If the chosen date is today, or no date is chosen (submit then books today), the
+                // earliest time is now. Any other date gets the fixed 09:00 to 18:30 window.
+                if (currentTime.equalsIgnoreCase(deliveryDateView.getText().toString()) || deliveryDateView.getText().length() == 0) {
                     TimePickerDialog tpd = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
@@ -367,7 +367,7 @@ public class DeliveryAddressFragment extends Fragment {
 
 
     private boolean isValidEmail(String email){
-        String expression="^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String expression="^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         CharSequence inputString = email;
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(inputString);

@@ -9,11 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.List;
 
@@ -157,10 +160,10 @@ public class AdapterForApplyPromocodeList extends RecyclerView.Adapter<RecyclerV
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On error only the overlay is hidden; the totals keep their previous
-                        // text.
+                        // On error the overlay is hidden and a message is shown; the totals keep
+                        // their previous text.
                         ApplyPromocodeFragment.progressLayout.setVisibility(View.GONE);
-
+                        Toasty.error(context, "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
                     }
                 });
 

@@ -206,7 +206,7 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         CartFragment.progressLayout.setVisibility(View.GONE);
-
+                        Toasty.error(context, "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
 
                     }
                 });
@@ -360,9 +360,9 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // On error the stepper keeps its new number even though the request
-                        // failed.
+                        // failed, and a message says so.
                         CartFragment.progressLayout.setVisibility(View.GONE);
-
+                        Toasty.error(context, "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
 
                     }
                 });

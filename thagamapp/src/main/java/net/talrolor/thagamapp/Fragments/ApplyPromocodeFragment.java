@@ -190,10 +190,11 @@ public class ApplyPromocodeFragment extends Fragment {
         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         // When the list request fails, the totals request is never sent, and the
                         // three totals keep their layout text.
                         progressLayout.setVisibility(View.GONE);
-
+                        Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
                     }
                 });
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);

@@ -288,8 +288,10 @@ public class CartFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         // A failed clear leaves the cart and badge unchanged.
                         progressLayout.setVisibility(View.GONE);
+                        Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
                     }
                 }
         );
@@ -351,9 +353,11 @@ public class CartFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         // A failed update leaves the shown quantities as the user edited them.
                         // They are not reloaded from the server.
                         progressLayout.setVisibility(View.GONE);
+                        Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
                     }
                 }
         );

@@ -290,9 +290,11 @@ public class ProductDetailsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure only the progress overlay is hidden. The badge and the stored cart
-                // count stay unchanged.
+                if (getActivity() == null) return;
+                // On failure the progress overlay is hidden and a message is shown. The badge and
+                // the stored cart count stay unchanged.
                 progressLayout.setVisibility(View.GONE);
+                Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(updateCardList);

@@ -161,7 +161,7 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("\u20B941.29", text(summary, R.id.textview_taxAmount));
         assertEquals("\u20B960.00", text(summary, R.id.textview_totalDeliveryCharge));
         assertEquals("\u20B9632.04", text(summary, R.id.textview_grandTotal));
-        assertEquals("12 Beach Road,Besant Nagar,,Chennai,600090", text(summary, R.id.textView_address));
+        assertEquals("12 Beach Road,Besant Nagar,Chennai,600090", text(summary, R.id.textView_address));
         assertEquals(View.GONE, visibility(summary, R.id.layout_discountAmount));
     }
 

@@ -304,9 +304,9 @@ public class BookingSummaryFragment extends Fragment {
                 // Branches on the booking type in the reply, not on deliveryType from the
                 // arguments.
                 if(bookingType.equalsIgnoreCase("H")) {
-                    // Parts are joined with a doubled comma before the city. For example, "A1",
-                    // "A2", "C", "P" gives "A1,A2,,C,P".
-                    addressView.setText(address1 + "," + address2 + ",," + city + "," + pincode);
+                    // Parts are joined with commas. For example, "A1", "A2", "C", "P" gives
+                    // "A1,A2,C,P".
+                    addressView.setText(address1 + "," + address2 + "," + city + "," + pincode);
                 }
                 else {
                     addressView.setText("Our executive will touch with you shortly. Thank you");

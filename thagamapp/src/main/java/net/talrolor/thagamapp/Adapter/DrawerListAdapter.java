@@ -29,9 +29,9 @@ public class DrawerListAdapter extends BaseAdapter {
     int[] icons;
 
     /**
-     * Static, so it is shared by every instance and set again by each constructor.
+     * Set by the constructor from this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public DrawerListAdapter(Activity activity, ArrayList<String> titles, int[] icons) {
         this.titles = titles;

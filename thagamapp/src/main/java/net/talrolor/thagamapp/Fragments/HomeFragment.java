@@ -252,6 +252,15 @@ public class HomeFragment extends Fragment {
 
 
     /**
+     * The slider's auto-cycle timer is stopped with the view it drives.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sliderLayout.stopAutoCycle();
+    }
+
+    /**
      * Runs on every resume, so focus is requested again and the back-key listener reattached
      * whenever the fragment returns to the foreground.
      */

@@ -139,12 +139,10 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                             }
 
                             public int compareByPrice(PojoForProductList a, PojoForProductList b) {
-                                // Prices are parsed from strings and truncated to whole units
-                                // before subtracting. For example, 10.75 and 10.20 both become 10
-                                // and compare equal, so the stable sort keeps their existing
-                                // order. A non-numeric price makes parseDouble throw
-                                // NumberFormatException.
-                                return (int) Double.parseDouble(a.getProductPrice()) - (int) Double.parseDouble(b.getProductPrice()) ;
+                                // Prices are parsed from strings and compared with their
+                                // fractions, so 10.20 sorts before 10.75. A non-numeric price
+                                // makes parseDouble throw NumberFormatException.
+                                return Double.compare(Double.parseDouble(a.getProductPrice()), Double.parseDouble(b.getProductPrice()));
                             }
                         });
 
@@ -173,14 +171,14 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                             }
 
                             public int compareByPrice(PojoForProductList a, PojoForProductList b) {
-                                // Same truncating comparison as tab 1. The list is sorted
-                                // ascending here and reversed afterwards.
-                                return (int) Double.parseDouble(a.getProductPrice()) - (int) Double.parseDouble(b.getProductPrice()) ;
+                                // Same comparison as tab 1. The list is sorted ascending here
+                                // and reversed afterwards.
+                                return Double.compare(Double.parseDouble(a.getProductPrice()), Double.parseDouble(b.getProductPrice()));
                             }
                         });
                         // Descending order comes from reversing the ascending sort. Items with
-                        // equal truncated prices therefore end up in the reverse of their previous
-                        // relative order.
+                        // equal prices therefore end up in the reverse of their previous relative
+                        // order.
                         Collections.reverse(products);
                         for(int i=0; i<products.size(); i++){
                             Log.i("Provision Store","sortPrice:"+products.get(i).getProductPrice());

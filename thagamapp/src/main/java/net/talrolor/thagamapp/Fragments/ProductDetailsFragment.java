@@ -110,7 +110,10 @@ public class ProductDetailsFragment extends Fragment {
         addToCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jsonCallForUpdateCartList();
+                // The request sends the id and price of the details reply, so it waits for one.
+                if (fetchedProductId != null) {
+                    jsonCallForUpdateCartList();
+                }
             }
         });
 

@@ -90,7 +90,7 @@ public class CountDrawable extends Drawable {
     public void setCount(String count) {
         this.count = count;
         // Only draw a badge if there are notifications.
-        visible = count.equalsIgnoreCase("0")?false:true;
+        visible = !count.equalsIgnoreCase("0");
         // Asks the host to redraw so the new count appears.
         invalidateSelf();
     }

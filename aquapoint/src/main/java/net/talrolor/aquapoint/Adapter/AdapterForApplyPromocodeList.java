@@ -43,10 +43,10 @@ public class AdapterForApplyPromocodeList  extends RecyclerView.Adapter<Recycler
     private LayoutInflater inflater;
     private Context context;
     /**
-     * -1 means no row is selected. Only one row is checked at a time because every bind compares
+     * NO_POSITION means no row is selected. Only one row is checked at a time because every bind compares
      * its position to this value.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     String promocodeId;
     String userId,providerId;
     public AdapterForApplyPromocodeList(Context context, List<PojoForPromocodeList> data)

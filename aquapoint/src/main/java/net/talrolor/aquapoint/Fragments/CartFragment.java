@@ -251,12 +251,11 @@ public class CartFragment extends Fragment {
                     // reloaded.
                     PreferenceHandler.storePreference(getActivity(), Myconstants.cartCount, cartCount);
                     badge.setCount(cartCount);
-                    // A duration of 0 equals Toast.LENGTH_SHORT.
-                    Toasty.success(getActivity(),message,0,true).show();
+                    Toasty.success(getActivity(),message,Toast.LENGTH_SHORT,true).show();
                     jsonCallForGetCartList();
                 }
                 else{
-                    Toasty.error(getActivity(),message,0,true).show();
+                    Toasty.error(getActivity(),message,Toast.LENGTH_SHORT,true).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -313,11 +312,11 @@ public class CartFragment extends Fragment {
                     String cartCount = response.optString("cartproductcount");
                     PreferenceHandler.storePreference(getActivity(), Myconstants.cartCount, cartCount);
                     badge.setCount(cartCount);
-                    Toasty.success(getActivity(),message,0,true).show();
+                    Toasty.success(getActivity(),message,Toast.LENGTH_SHORT,true).show();
                     jsonCallForGetCartList();
                 }
                 else{
-                    Toasty.error(getActivity(),message,0,true).show();
+                    Toasty.error(getActivity(),message,Toast.LENGTH_SHORT,true).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -77,25 +77,16 @@ public class RegisterActivity extends AppCompatActivity {
 
     // pojo
     PojoForStateList tempState;
-    ArrayList<PojoForStateList> arrayListState;
+    ArrayList<PojoForStateList> arrayListState = new ArrayList<>();
 
-    ArrayList<PojoForStateList> arrayListFilteredState;
+    ArrayList<PojoForStateList> arrayListFilteredState = new ArrayList<>();
 
-    ArrayList<PojoForCountryList> arrayListCountry;
+    ArrayList<PojoForCountryList> arrayListCountry = new ArrayList<>();
     PojoForCountryList tempCountry;
     //end
 
     AdapterForSpinnerCountryList adapterForSpinnerCountryList;
 
-
-    // constructor
-    public RegisterActivity() {
-        arrayListState = new ArrayList<>();
-        arrayListFilteredState = new ArrayList<>();
-        arrayListCountry = new ArrayList<>();
-    }
-
-    // end
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -266,10 +257,10 @@ public class RegisterActivity extends AppCompatActivity {
         arrayListState.clear();
         arrayListCountry.clear();
         arrayListFilteredState.clear();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, UrlConstants.getUrlForGetStateList(), new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, UrlConstants.getUrlForGetStateList(), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                parseStateListResponse((String) response);
+            public void onResponse(String response) {
+                parseStateListResponse(response);
             }
 
             private void parseStateListResponse(String response) {

@@ -43,7 +43,7 @@ public class AdapterForOrderHistory extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         OrderHistoryViewHolder holderUpdate = (OrderHistoryViewHolder) holder;
-        holderUpdate.orderId.setText(items.get(position).getTransactionNo());
+        holderUpdate.transactionNo.setText(items.get(position).getTransactionNo());
         holderUpdate.date.setText(items.get(position).getDate());
         holderUpdate.totalItems.setText(items.get(position).getItemCount());
         holderUpdate.grandTotal.setText("Rs." + items.get(position).getGrandTotal());
@@ -76,12 +76,12 @@ public class AdapterForOrderHistory extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     class OrderHistoryViewHolder extends RecyclerView.ViewHolder {
-        TextView orderId, date, time, totalItems, grandTotal, deliveryAddress, bookingType,paymentStatus;
+        TextView transactionNo, date, time, totalItems, grandTotal, deliveryAddress, bookingType,paymentStatus;
         LinearLayout layoutMain,layoutPaymentStatus;
 
         public OrderHistoryViewHolder(View itemView) {
             super(itemView);
-            orderId = (TextView) itemView.findViewById(R.id.textview_transactionId);
+            transactionNo = (TextView) itemView.findViewById(R.id.textview_transactionId);
             date = (TextView) itemView.findViewById(R.id.textview_date);
             time = (TextView) itemView.findViewById(R.id.textview_time);
             totalItems = (TextView) itemView.findViewById(R.id.textview_totalItems);

@@ -98,10 +98,10 @@ public class AdapterForProductList extends RecyclerView.Adapter<RecyclerView.Vie
             items.addAll(allItems);
             ProductListFragment.textview_noProducts.setVisibility(View.GONE);
         } else {
-            for (PojoForProductList i : allItems) {
-                if (i.getProductName().toLowerCase(Locale.getDefault()).contains(charText)) {
+            for (PojoForProductList product : allItems) {
+                if (product.getProductName().toLowerCase(Locale.getDefault()).contains(charText)) {
                     ProductListFragment.textview_noProducts.setVisibility(View.GONE);
-                    items.add(i);
+                    items.add(product);
                 }
                 if (items.size() == 0) {
                     ProductListFragment.textview_noProducts.setVisibility(View.VISIBLE);

@@ -50,8 +50,8 @@ public class AdapterForSpinnerStateList extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.custom_spinner_items,null);
-        TextView country_name = (TextView) view.findViewById(R.id.spinnerText);
-        country_name.setText(items.get(i).getStateName());
+        TextView stateName = (TextView) view.findViewById(R.id.spinnerText);
+        stateName.setText(items.get(i).getStateName());
         return view;
     }
 }

@@ -46,7 +46,7 @@ public class ApplyPromocodeFragment extends Fragment {
 
     AdapterForApplyPromocodeList promocodeAdapter;
     public RecyclerView recyclerview_promocode;
-    PojoForPromocodeList selectedPromocode;
+    PojoForPromocodeList currentPromocode;
     ArrayList<PojoForPromocodeList> promocodeList = new ArrayList<>();
     /**
      * Static so these views can be reached without a reference to this fragment; every
@@ -173,10 +173,8 @@ public class ApplyPromocodeFragment extends Fragment {
                                 String discount = promocodeJson.optString("Discount");
                                 String discountDescription = promocodeJson.optString("DiscountDesc");
 
-                                // After the loop this field holds the last parsed entry, not a
-                                // code the user picked.
-                                selectedPromocode = new PojoForPromocodeList(promocodeId,promocode,discount,discountDescription);
-                                promocodeList.add(selectedPromocode);
+                                currentPromocode = new PojoForPromocodeList(promocodeId,promocode,discount,discountDescription);
+                                promocodeList.add(currentPromocode);
                             }
                         }
 

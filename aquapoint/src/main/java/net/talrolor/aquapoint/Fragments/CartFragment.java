@@ -168,23 +168,23 @@ public class CartFragment extends Fragment {
                 if (!response.isNull("productlist")){
                     JSONArray productArray = response.optJSONArray("productlist");
                     for (int i = 0; i < productArray.length(); i++) {
-                        JSONObject object1 = productArray.optJSONObject(i);
-                        String productId = object1.optString("ProductId");
-                        String user_id = object1.optString("UserId");
-                        String productName = object1.optString("ProductName");
-                        String productQty = object1.optString("Quantity");
-                        String productPrice = object1.optString("SinglePrice");
-                        String productTotal = object1.optString("TotalPrice");
-                        String ispromocode = object1.optString("Ispromoocode");
+                        JSONObject productJson = productArray.optJSONObject(i);
+                        String productId = productJson.optString("ProductId");
+                        String user_id = productJson.optString("UserId");
+                        String productName = productJson.optString("ProductName");
+                        String productQty = productJson.optString("Quantity");
+                        String productPrice = productJson.optString("SinglePrice");
+                        String productTotal = productJson.optString("TotalPrice");
+                        String ispromocode = productJson.optString("Ispromoocode");
 
                         // Only the first image is kept. A missing or null Images array counts as
                         // empty, and an empty one throws from get(0), which is caught and leaves
                         // image null.
-                        JSONArray jarray = object1.optJSONArray("Images");
-                        if (jarray == null) jarray = new JSONArray();
+                        JSONArray imagesArray = productJson.optJSONArray("Images");
+                        if (imagesArray == null) imagesArray = new JSONArray();
                         String image = null;
                         try {
-                            image = String.valueOf(jarray.get(0));
+                            image = String.valueOf(imagesArray.get(0));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -132,8 +132,7 @@ public class DeliveryAddressFragment extends Fragment {
                 // that day. That keeps today selectable. If parsing fails, minDateMillis keeps its
                 // previous value, which starts at 0.
                 try {
-                    String creationTime = currentDate;
-                    Date date = new SimpleDateFormat("dd-MMM-yyyy").parse(creationTime);
+                    Date date = new SimpleDateFormat("dd-MMM-yyyy").parse(currentDate);
                     c.setTime(date);
                     c.add(Calendar.DATE, 1);
                     minDateMillis = date.getTime();
@@ -156,9 +155,9 @@ public class DeliveryAddressFragment extends Fragment {
                 // Today's date is formatted exactly like the date view so the two can be compared
                 // as plain text. When no date has been picked, the view is empty and submit sends
                 // today's date, so today's picker is used then too.
-                String deliveryDate1 = df.format(c.getTime());
+                String today = df.format(c.getTime());
                 // Delivery today: earliest time is now; other days: business hours only
-                if(deliveryDate1.equalsIgnoreCase(deliveryDateView.getText().toString()) || deliveryDateView.getText().length() == 0){
+                if(today.equalsIgnoreCase(deliveryDateView.getText().toString()) || deliveryDateView.getText().length() == 0){
                     TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {

@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment {
     private SliderLayout mDemoSlider;
     ArrayList<PojoForCategoryList> categories = new ArrayList<>();
     RecyclerView recyclerView;
-    PojoForCategoryList selectedCategory;
+    PojoForCategoryList currentCategory;
     RelativeLayout progressLayout;
     String providerId;
     View rootView;
@@ -180,8 +180,8 @@ public class HomeFragment extends Fragment {
                         String subCategoryName = category.optString("SubCategoryName");
                         String imageUrl = category.optString("Image");
                         String subCategoryDescription = category.optString("SubCategorydesc");
-                        selectedCategory = new PojoForCategoryList(subCategoryId, subCategoryName, imageUrl, subCategoryDescription);
-                        categories.add(selectedCategory);
+                        currentCategory = new PojoForCategoryList(subCategoryId, subCategoryName, imageUrl, subCategoryDescription);
+                        categories.add(currentCategory);
                     }
 
 

@@ -119,7 +119,7 @@ public class OrderHistoryDetailsFragment extends Fragment {
 
                         String subTotal = response.optString("Subtotal");
                         String taxAmount = response.optString("TotalTax");
-                        String GrandTotal = response.optString("GrandTotal");
+                        String grandTotal = response.optString("GrandTotal");
                         String deliveryCharge = response.optString("Deliverycharge");
                         String paymentStatus = response.optString("PaymentStatus");
 
@@ -151,7 +151,7 @@ public class OrderHistoryDetailsFragment extends Fragment {
                         // "Rs.120.5".
                         subTotalView.setText("Rs." +subTotal);
                         taxAmountView.setText("Rs." +taxAmount);
-                        grandTotalView.setText("Rs." +GrandTotal);
+                        grandTotalView.setText("Rs." +grandTotal);
                         deliveryChargeView.setText("Rs." +deliveryCharge);
 
                         // The adapter is attached only after the totals are set, so the rows and

@@ -298,9 +298,9 @@ public class RegisterActivity extends AppCompatActivity {
 
                         String stateId = jsonObjectStateList.optString("StateId");
                         String stateName = jsonObjectStateList.optString("StateName");
-                        String countryIdImport = jsonObjectStateList.optString("CountryId");
+                        String stateCountryId = jsonObjectStateList.optString("CountryId");
 
-                        tempState = new PojoForStateList(stateId, stateName, countryIdImport);
+                        tempState = new PojoForStateList(stateId, stateName, stateCountryId);
                         arrayListState.add(tempState);
 
                     }

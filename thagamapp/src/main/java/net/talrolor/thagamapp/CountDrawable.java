@@ -49,20 +49,20 @@ public class CountDrawable extends Drawable {
             // The radius is a quarter of the larger side. For 48x48 bounds: radius 12, centre x =
             // 48 - 12 - 1 + 5 = 40, centre y = 12 - 5 = 7.
             float radius = Math.max(width, height) / 2 /2;
-            float circle_width=(float)width-radius -1 +5;
-            float circleHeight=radius -5;
+            float centerX=width-radius -1 +5;
+            float centerY=radius -5;
 
             // A count of up to two characters gets radius + 5.5 and a longer one gets radius +
             // 6.5, both truncated to int. With radius 12 that is 17 or 18, so the wider "99+"
             // fits.
             if (count.length() <= 2) {
                 // Draw the badge circle.
-                canvas.drawCircle(circle_width,
-                        (float) (circleHeight),
+                canvas.drawCircle(centerX,
+                        centerY,
                         (int) (radius + 5.5),
                         circlePaint);}
-            else{canvas.drawCircle(circle_width,
-                    (float) (circleHeight),
+            else{canvas.drawCircle(centerX,
+                    centerY,
                     (int) (radius + 6.5),
                     circlePaint);}
 
@@ -71,12 +71,12 @@ public class CountDrawable extends Drawable {
             float textHeight = textBounds.bottom - textBounds.top;
             // Moving the baseline down by half the text height centres the text vertically on the
             // circle. The height is measured on count itself, even when "99+" is drawn instead.
-            float textY = circleHeight + (textHeight / 2f);
+            float textY = centerY + (textHeight / 2f);
             if (count.length() > 2) {
                 // Any count longer than two characters shows as "99+", whatever its value.
-                canvas.drawText("99+", circle_width, textY, textPaint);
+                canvas.drawText("99+", centerX, textY, textPaint);
             } else {
-                canvas.drawText(count, circle_width, textY, textPaint);
+                canvas.drawText(count, centerX, textY, textPaint);
             }
         }
     }

@@ -206,12 +206,6 @@ public class BookingSummaryFragment extends Fragment {
                 // Only code "1" counts as success. Any other value, including "" when the key is
                 // missing, shows the server message as an error.
                 if (code.equalsIgnoreCase("1")){
-                    response.optString("lsTransactionNo");
-                    response.optString("total");
-                    response.optString("UserName");
-                    response.optString("EmailId");
-                    response.optString("ContactNo");
-                    response.optString("bookingid");
                     // The badge and the stored cart count are reset only after the server reports
                     // code "1".
                     cartCountDrawable.setCount("0");
@@ -379,7 +373,7 @@ public class BookingSummaryFragment extends Fragment {
                 }
                 else {
                     discountLayout.setVisibility(View.GONE);
-                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage(msg)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override

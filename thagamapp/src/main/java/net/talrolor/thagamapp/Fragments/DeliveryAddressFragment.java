@@ -156,9 +156,8 @@ public class DeliveryAddressFragment extends Fragment {
 
                 try {
 
-                    String currentDateString = currentDate;
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-                    Date date = sdf.parse(currentDateString);
+                    Date date = sdf.parse(currentDate);
                     // Only minDateMillis is read after this block; it is midnight of the
                     // creation-time date.
                     c.setTime(date);
@@ -188,13 +187,11 @@ public class DeliveryAddressFragment extends Fragment {
 
                 String dateFormat = "dd-MMM-yyyy";
                 SimpleDateFormat simpDate = new SimpleDateFormat(dateFormat);
-                // This local shadows the currentTime field and holds today's date, not a time, so
-                // the field used on submit is untouched.
-                String currentTime = simpDate.format(ct.getTime());
+                String today = simpDate.format(ct.getTime());
 
                 // If the chosen date is today, or no date is chosen (submit then books today), the
                 // earliest time is now. Any other date gets the fixed 09:00 to 18:30 window.
-                if (currentTime.equalsIgnoreCase(deliveryDateView.getText().toString()) || deliveryDateView.getText().length() == 0) {
+                if (today.equalsIgnoreCase(deliveryDateView.getText().toString()) || deliveryDateView.getText().length() == 0) {
                     TimePickerDialog tpd = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
@@ -368,14 +365,9 @@ public class DeliveryAddressFragment extends Fragment {
 
     private boolean isValidEmail(String email){
         String expression="^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
-        CharSequence inputString = email;
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputString);
-        if (matcher.matches()) {
-            return true;
-        } else {
-            return false;
-        }
+        Matcher matcher = pattern.matcher(email);
+        return matcher.matches();
     }
 
     /**
@@ -395,7 +387,7 @@ public class DeliveryAddressFragment extends Fragment {
         }
         Log.i("Provision Store", "input: " + UrlConstants.getUrlForGetDeliveryAddress()+ inputObject);
 
-        final JsonObjectRequest booking = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetDeliveryAddress(), inputObject,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetDeliveryAddress(), inputObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -438,7 +430,7 @@ public class DeliveryAddressFragment extends Fragment {
 
             }
         });
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(booking);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
 }

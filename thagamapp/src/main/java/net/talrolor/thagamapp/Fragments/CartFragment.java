@@ -165,7 +165,7 @@ public class CartFragment extends Fragment {
         }
         Log.i("Provision Store", "input: " + UrlConstants.getUrlForGetCartItem() + jsonObjectInput);
 
-        JsonObjectRequest requestForShops = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetCartItem(), jsonObjectInput,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetCartItem(), jsonObjectInput,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -243,7 +243,7 @@ public class CartFragment extends Fragment {
                     }
                 }
         );
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(requestForShops);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
     // to clear products in cart
@@ -259,7 +259,7 @@ public class CartFragment extends Fragment {
         }
         Log.i("Provision Store", "input: " + UrlConstants.getUrlForGetClearCart() + jsonObjectInput);
 
-        JsonObjectRequest requestForShops = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetClearCart(), jsonObjectInput,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetClearCart(), jsonObjectInput,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -295,7 +295,7 @@ public class CartFragment extends Fragment {
                     }
                 }
         );
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(requestForShops);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
     //to update cart products
@@ -324,7 +324,7 @@ public class CartFragment extends Fragment {
         }
         Log.i("Provision Store", "input: " + UrlConstants.getUrlForGetUpdateCart() + jsonObjectInput);
 
-        JsonObjectRequest requestForShops = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetUpdateCart(), jsonObjectInput,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetUpdateCart(), jsonObjectInput,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -361,7 +361,7 @@ public class CartFragment extends Fragment {
                     }
                 }
         );
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(requestForShops);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
 }

@@ -112,7 +112,7 @@ public class CategoryListFragment extends Fragment {
         }
         Log.i("Provision Store", "input: " + UrlConstants.getUrlForGetCategoryList() + jsonObjectInput);
 
-        JsonObjectRequest requestForShops = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetCategoryList(), jsonObjectInput,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetCategoryList(), jsonObjectInput,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -158,7 +158,7 @@ public class CategoryListFragment extends Fragment {
                     }
                 }
         );
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(requestForShops);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
 }

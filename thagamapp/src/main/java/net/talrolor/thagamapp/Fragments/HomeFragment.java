@@ -184,7 +184,7 @@ public class HomeFragment extends Fragment {
         }
         Log.i("Provision Store", "input: " + UrlConstants.getUrlForGetSubCategoryList() + inputObject);
 
-        final JsonObjectRequest booking = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetSubCategoryList(), inputObject,
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetSubCategoryList(), inputObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -208,14 +208,14 @@ public class HomeFragment extends Fragment {
                             }
 
                             // Case-insensitive ordering by name, so apple sorts before Banana.
-                            Collections.sort(categories, new Comparator() {
+                            Collections.sort(categories, new Comparator<PojoForCategoryList>() {
                                 @Override
-                                public int compare(Object o1, Object o2) {
-                                    return compareCategories((PojoForCategoryList) o1, (PojoForCategoryList) o2);
+                                public int compare(PojoForCategoryList o1, PojoForCategoryList o2) {
+                                    return compareCategories(o1, o2);
                                 }
 
-                                public int compareCategories(PojoForCategoryList categories, PojoForCategoryList categories2) {
-                                    return categories.getName().compareToIgnoreCase(categories2.getName());
+                                public int compareCategories(PojoForCategoryList first, PojoForCategoryList second) {
+                                    return first.getName().compareToIgnoreCase(second.getName());
                                 }
                             });
 
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
                 Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(booking);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
 

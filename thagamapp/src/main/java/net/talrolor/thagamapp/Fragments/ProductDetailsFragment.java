@@ -124,20 +124,20 @@ public class ProductDetailsFragment extends Fragment {
     public void jsonCallForGetProductDetails(){
         progressLayout.setVisibility(View.VISIBLE);
 
-        JSONObject loginInput = new JSONObject();
+        JSONObject params = new JSONObject();
 
         try {
-            loginInput.put("ProductId", productId);
+            params.put("ProductId", productId);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.i("Provision Store","input: "+UrlConstants.getUrlForGetProductsDetails()+loginInput);
-        JsonObjectRequest getProductDetails = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetProductsDetails(), loginInput, new Response.Listener() {
+        Log.i("Provision Store","input: "+UrlConstants.getUrlForGetProductsDetails()+params);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetProductsDetails(), params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(JSONObject response) {
                 if (getActivity() == null) return;
-                handleProductDetailsResponse((JSONObject) response);
+                handleProductDetailsResponse(response);
             }
 
             public void handleProductDetailsResponse(JSONObject response) {
@@ -153,7 +153,6 @@ public class ProductDetailsFragment extends Fragment {
                 productName = response.optString("ProductName");
                 productDesc = response.optString("ProductDesc");
                 productPrice = response.optString("Price");
-                String promoCode = response.optString("IsPromocode");
 
                 // Clear before refilling so a repeated response does not append a second copy of
                 // the image URLs.
@@ -232,7 +231,7 @@ public class ProductDetailsFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
             }
         });
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(getProductDetails);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -242,24 +241,24 @@ public class ProductDetailsFragment extends Fragment {
     public void jsonCallForUpdateCartList(){
         progressLayout.setVisibility(View.VISIBLE);
 
-        JSONObject loginInput = new JSONObject();
+        JSONObject params = new JSONObject();
 
         try {
-            loginInput.put("ProductId",fetchedProductId);
-            loginInput.put("UserId", userId);
-            loginInput.put("SinglePrice", productPrice);
+            params.put("ProductId",fetchedProductId);
+            params.put("UserId", userId);
+            params.put("SinglePrice", productPrice);
             // Quantity is always sent as the string "1", so each tap adds a single unit.
-            loginInput.put("Quantity", "1");
-            loginInput.put("ProviderId", providerId);
+            params.put("Quantity", "1");
+            params.put("ProviderId", providerId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.i("Provision Store","input: "+UrlConstants.getUrlForUpdateCartList()+loginInput);
-        JsonObjectRequest updateCardList = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForUpdateCartList(), loginInput, new Response.Listener() {
+        Log.i("Provision Store","input: "+UrlConstants.getUrlForUpdateCartList()+params);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForUpdateCartList(), params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(JSONObject response) {
                 if (getActivity() == null) return;
-                handleCartUpdateResponse((JSONObject) response);
+                handleCartUpdateResponse(response);
             }
 
             public void handleCartUpdateResponse(JSONObject response) {
@@ -300,7 +299,7 @@ public class ProductDetailsFragment extends Fragment {
                 Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(updateCardList);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
 }

@@ -132,10 +132,10 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                         }
                         break;
                     case 1:
-                        Collections.sort(products, new Comparator() {
+                        Collections.sort(products, new Comparator<PojoForProductList>() {
                             @Override
-                            public int compare(Object a, Object b) {
-                                return compareByPrice( (PojoForProductList) a, (PojoForProductList) b) ;
+                            public int compare(PojoForProductList a, PojoForProductList b) {
+                                return compareByPrice(a, b) ;
                             }
 
                             public int compareByPrice(PojoForProductList a, PojoForProductList b) {
@@ -164,10 +164,10 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                         }
                         break;
                     case 2:
-                        Collections.sort(products, new Comparator() {
+                        Collections.sort(products, new Comparator<PojoForProductList>() {
                             @Override
-                            public int compare(Object a, Object b) {
-                                return compareByPrice( (PojoForProductList) a, (PojoForProductList) b) ;
+                            public int compare(PojoForProductList a, PojoForProductList b) {
+                                return compareByPrice(a, b) ;
                             }
 
                             public int compareByPrice(PojoForProductList a, PojoForProductList b) {
@@ -290,19 +290,19 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
     public void jsonCallForProductList(){
         progressLayout.setVisibility(View.VISIBLE);
 
-        JSONObject loginInput = new JSONObject();
+        JSONObject params = new JSONObject();
 
         try {
-            loginInput.put("SubCategoryId", subCategoryId);
-            loginInput.put("Providerid", providerId);
+            params.put("SubCategoryId", subCategoryId);
+            params.put("Providerid", providerId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.i("Provision Store","input: "+UrlConstants.getUrlForGetProducts()+loginInput);
-        JsonObjectRequest getAllProducts = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetProducts(), loginInput, new Response.Listener() {
+        Log.i("Provision Store","input: "+UrlConstants.getUrlForGetProducts()+params);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, UrlConstants.getUrlForGetProducts(), params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(Object response) {
-                handleProductListResponse((JSONObject) response);
+            public void onResponse(JSONObject response) {
+                handleProductListResponse(response);
             }
 
             public void handleProductListResponse(JSONObject response) {
@@ -371,7 +371,7 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                 Toasty.error(getActivity(), "Unable to reach the server", Toast.LENGTH_SHORT, true).show();
             }
         });
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(getAllProducts);
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     @Override

@@ -256,7 +256,7 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 String productName = object.optString("ProductName");
                                 String productQuantity = object.optString("Quantity");
                                 String unitPrice = object.optString("SinglePrice");
-                                String grandTotal = object.optString("TotalPrice");
+                                String totalPrice = object.optString("TotalPrice");
                                 // The key spelling must match the response exactly.
                                 String isPromocode= object.optString("Ispromoocode");
 
@@ -275,7 +275,7 @@ public class AdapterForCartList extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
 
                                 PojoForCartList pojoForCartList = new PojoForCartList(productId,
-                                        productImageUrl, productName, productQuantity, unitPrice,grandTotal,userId,isPromocode);
+                                        productImageUrl, productName, productQuantity, unitPrice,totalPrice,userId,isPromocode);
 
                                 cartItems.add(pojoForCartList);
 

@@ -30,10 +30,10 @@ public class AdapterForOrderHistory extends RecyclerView.Adapter<RecyclerView.Vi
     List<PojoForOrderHistory> orders = new ArrayList<>();
     String userId;
 
-    public AdapterForOrderHistory(Context ctx, List<PojoForOrderHistory> getOrders) {
+    public AdapterForOrderHistory(Context ctx, List<PojoForOrderHistory> orderList) {
         this.context = ctx;
         inflater = LayoutInflater.from(context);
-        orders = getOrders;
+        orders = orderList;
         // Read once, when the adapter is built.
         userId = PreferenceHandler.getPreferenceFromString(context, Myconstants.userId);
     }

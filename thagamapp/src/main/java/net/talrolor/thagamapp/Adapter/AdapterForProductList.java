@@ -30,14 +30,14 @@ public class AdapterForProductList extends RecyclerView.Adapter<RecyclerView.Vie
     List<PojoForProductList> products = new ArrayList<>();
     List<PojoForProductList> allProducts = new ArrayList<>();
 
-    public AdapterForProductList(Context ctx, List<PojoForProductList> getProductList) {
+    public AdapterForProductList(Context ctx, List<PojoForProductList> productList) {
         this.context = ctx;
         inflater = LayoutInflater.from(context);
         // allProducts is a copy made now, so items the caller adds later never come back after a
         // filter.
-        allProducts.addAll(getProductList);
+        allProducts.addAll(productList);
         // This is the caller's own list, so filter() clears and refills the caller's list too.
-        products = getProductList;
+        products = productList;
     }
 
     @Override

@@ -21,10 +21,10 @@ public class AdapterForSpinnerStateList extends BaseAdapter {
     List<PojoForStateList> states = new ArrayList<>();
     LayoutInflater inflater;
 
-    public AdapterForSpinnerStateList(Context applicationContext, List<PojoForStateList> getStates) {
+    public AdapterForSpinnerStateList(Context applicationContext, List<PojoForStateList> stateList) {
         this.context = applicationContext;
         // The given list is used as is, not copied.
-        states = getStates;
+        states = stateList;
         inflater = (LayoutInflater.from(applicationContext));
     }
 

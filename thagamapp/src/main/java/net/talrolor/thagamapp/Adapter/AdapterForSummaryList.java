@@ -24,11 +24,11 @@ public class AdapterForSummaryList extends RecyclerView.Adapter<RecyclerView.Vie
     List<PojoForSummaryList> summaries = new ArrayList<>();
     String userId;
 
-    public AdapterForSummaryList(Context ctx, List<PojoForSummaryList> getSummaryDetails) {
+    public AdapterForSummaryList(Context ctx, List<PojoForSummaryList> summaryList) {
         this.context = ctx;
         inflater = LayoutInflater.from(context);
         // The caller's list is kept by reference. Changes to it show only after a notify call.
-        summaries = getSummaryDetails;
+        summaries = summaryList;
         // Read once at construction.
         userId = PreferenceHandler.getPreferenceFromString(context, Myconstants.userId);
     }

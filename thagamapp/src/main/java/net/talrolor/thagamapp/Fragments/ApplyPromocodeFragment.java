@@ -222,10 +222,10 @@ public class ApplyPromocodeFragment extends Fragment {
                 progressLayout.setVisibility(View.GONE);
                 Log.i("Provision Store", "response: "+response);
                 // optString yields "" for a missing key, which shows as "   Rs." with no amount.
-                String totalAmount=response.optString("subtotal");
+                String subTotal=response.optString("subtotal");
                 String grandTotal=response.optString("grandtotal");
                 String totalDeliveryCharge=response.optString("TotalDeliverycharge");
-                textview_subTotal.setText("   Rs."+totalAmount);
+                textview_subTotal.setText("   Rs."+subTotal);
                 textview_grandTotal.setText("   Rs."+grandTotal);
                 textview_totalDeliveryCharge.setText("   Rs."+totalDeliveryCharge);
             }

@@ -269,7 +269,7 @@ public class BookingSummaryFragment extends Fragment {
                 System.out.println(response);
                 progressLayout.setVisibility(View.GONE);
                 Log.i("Provision Store", "response: "+response);
-                String totalAmount=response.optString("Offersubtotal");
+                String subTotal=response.optString("Offersubtotal");
                 String grandTotal=response.optString("Offergrandtotal");
                 String taxAmount=response.optString("TotalTaxAmount");
                 String totalDeliveryCharge=response.optString("TotalDeliverycharge");
@@ -306,7 +306,7 @@ public class BookingSummaryFragment extends Fragment {
                     addressView.setText("Our executive will touch with you shortly. Thank you");
                 }
                 // optString yields "" for a missing key, which shows as "₹" with no amount.
-                subTotalView.setText("₹"+totalAmount);
+                subTotalView.setText("₹"+subTotal);
                 grandTotalView.setText("₹"+grandTotal);
                 taxAmountView.setText("₹"+taxAmount);
                 deliveryChargeView.setText("₹"+totalDeliveryCharge);
@@ -358,12 +358,12 @@ public class BookingSummaryFragment extends Fragment {
                 // message appears in a dialog.
                 if(code.equalsIgnoreCase("1")){
                     Toasty.success(getActivity(), msg, Toast.LENGTH_SHORT, true).show();
-                    String totalAmount=response.optString("Offersubtotal");
+                    String subTotal=response.optString("Offersubtotal");
                     String grandTotal=response.optString("Offergrandtotal");
                     String taxAmount=response.optString("TotalTaxAmount");
                     String totalDeliveryCharge=response.optString("TotalDeliverycharge");
                     String discountAmount=response.optString("DiscountAmount");
-                    subTotalView.setText("₹"+totalAmount);
+                    subTotalView.setText("₹"+subTotal);
                     grandTotalView.setText("₹"+grandTotal);
                     taxAmountView.setText("₹"+taxAmount);
                     deliveryChargeView.setText("₹"+totalDeliveryCharge);

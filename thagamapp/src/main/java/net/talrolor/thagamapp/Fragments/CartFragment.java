@@ -172,7 +172,7 @@ public class CartFragment extends Fragment {
                         if (getActivity() == null) return;
                         System.out.println(response);
                         progressLayout.setVisibility(View.GONE);
-                        String productName, productId, productImage, productUserId, quantity, singlePrice, totalPrice, promoCode, subTotal, grandTotal, deliveryCharge, totalDeliveryCharge;
+                        String productName, productId, productImage, productUserId, quantity, singlePrice, totalPrice, isPromocode, subTotal, grandTotal, deliveryCharge, totalDeliveryCharge;
                         Log.i("Provision Store", "response: " + response);
                         subTotal = response.optString("subtotal");
                         grandTotal = response.optString("grandtotal");
@@ -193,7 +193,7 @@ public class CartFragment extends Fragment {
                             quantity = productListObject.optString("Quantity");
                             singlePrice = productListObject.optString("SinglePrice");
                             totalPrice = productListObject.optString("TotalPrice");
-                            promoCode = productListObject.optString("Ispromoocode");
+                            isPromocode = productListObject.optString("Ispromoocode");
                             JSONArray imageJsonArray = productListObject.optJSONArray("Images");
                             if (imageJsonArray == null) imageJsonArray = new JSONArray();
 
@@ -207,7 +207,7 @@ public class CartFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            cartItem = new PojoForCartList(productId, productImage, productName, quantity, singlePrice, totalPrice, productUserId, promoCode);
+                            cartItem = new PojoForCartList(productId, productImage, productName, quantity, singlePrice, totalPrice, productUserId, isPromocode);
                             cartItems.add(cartItem);
 
 

@@ -54,7 +54,7 @@ public class HomeFragment extends Fragment {
     View rootView;
     RelativeLayout progressLayout;
     String providerId;
-    RecyclerView categoryList;
+    RecyclerView categoryRecyclerView;
     ArrayList<PojoForCategoryList> categories = new ArrayList<>();
     PojoForCategoryList category;
     private SliderLayout sliderLayout;
@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        categoryList = (RecyclerView) rootView.findViewById(R.id.recyclerview_homeList);
+        categoryRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_homeList);
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progressLayout);
         sliderLayout = (SliderLayout) rootView.findViewById(R.id.slider_imageview);
         providerId = PreferenceHandler.getPreferenceFromString(getActivity(), Myconstants.providerId);
@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment {
 
         // position indexes categories directly. This works because the list is sorted in place
         // before the adapter is built from it.
-        categoryList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), categoryList, new ClickListener() {
+        categoryRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), categoryRecyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
 
@@ -226,13 +226,13 @@ public class HomeFragment extends Fragment {
                             // An empty result leaves the RecyclerView's visibility and adapter as
                             // they were.
                             if (categories.size() != 0) {
-                                categoryList.setVisibility(View.VISIBLE);
+                                categoryRecyclerView.setVisibility(View.VISIBLE);
 
                                 AdapterForHomeList adapter = new AdapterForHomeList(getActivity(), categories);
 
-                                categoryList.setAdapter(adapter);
+                                categoryRecyclerView.setAdapter(adapter);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                                categoryList.setLayoutManager(layoutManager);
+                                categoryRecyclerView.setLayoutManager(layoutManager);
                             }
 
                         }

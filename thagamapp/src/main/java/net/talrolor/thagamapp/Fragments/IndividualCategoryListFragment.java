@@ -42,8 +42,8 @@ public class IndividualCategoryListFragment extends Fragment {
     AdapterForIndividualCategoryList adapter;
     RelativeLayout progressLayout;
     String categoryId;
-    ArrayList<PojoForIndividualCategoryList> categoryList = new ArrayList<>();
-    PojoForIndividualCategoryList selectedCategory;
+    ArrayList<PojoForIndividualCategoryList> subCategories = new ArrayList<>();
+    PojoForIndividualCategoryList currentSubCategory;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,9 +67,9 @@ public class IndividualCategoryListFragment extends Fragment {
             @Override
             public void onClick(View view, int position) {
                 Bundle bundle = new Bundle();
-                // Positions index categoryList, whose first entry is always the added "All
+                // Positions index subCategories, whose first entry is always the added "All
                 // Products" row. Tapping position 0 therefore passes "0" as the sub-category id.
-                bundle.putString("subCategoryId", categoryList.get(position).getSubCategoryId());
+                bundle.putString("subCategoryId", subCategories.get(position).getSubCategoryId());
 
                 ProductListFragment productListFragment = new ProductListFragment();
                 productListFragment.setArguments(bundle);
@@ -94,7 +94,7 @@ public class IndividualCategoryListFragment extends Fragment {
     public void jsonCallForSubCategoryList(){
         // The list is cleared again when the response arrives, so rows come only from the latest
         // response.
-        categoryList.clear();
+        subCategories.clear();
         progressLayout.setVisibility(View.VISIBLE);
         final JSONObject input = new JSONObject();
         try {
@@ -113,12 +113,12 @@ public class IndividualCategoryListFragment extends Fragment {
 
                         Log.i("Provision Store", "response: " + response);
 
-                        categoryList.clear();
+                        subCategories.clear();
 
                         // A fixed first row with id "0" and category "0" comes before the server
                         // rows. A response with 2 sub-categories gives 3 rows.
-                        selectedCategory = new PojoForIndividualCategoryList("0", "All Products", "0");
-                        categoryList.add(selectedCategory);
+                        currentSubCategory = new PojoForIndividualCategoryList("0", "All Products", "0");
+                        subCategories.add(currentSubCategory);
 
                         JSONArray jsonArray = response.optJSONArray("lssubcategory");
                         if (jsonArray == null) jsonArray = new JSONArray();
@@ -132,13 +132,13 @@ public class IndividualCategoryListFragment extends Fragment {
                             // the request.
                             String categoryId = object.optString("CategoryId");
 
-                            selectedCategory = new PojoForIndividualCategoryList(subCategoryId, subCategoryName, categoryId);
-                            categoryList.add(selectedCategory);
+                            currentSubCategory = new PojoForIndividualCategoryList(subCategoryId, subCategoryName, categoryId);
+                            subCategories.add(currentSubCategory);
                         }
 
                         recyclerView.setVisibility(View.VISIBLE);
                         // A new adapter is built on every response over the same list instance.
-                        adapter = new AdapterForIndividualCategoryList(getActivity(), categoryList);
+                        adapter = new AdapterForIndividualCategoryList(getActivity(), subCategories);
                         recyclerView.setAdapter(adapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     }

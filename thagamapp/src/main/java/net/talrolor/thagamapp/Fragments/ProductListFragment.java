@@ -308,7 +308,7 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
             public void handleProductListResponse(JSONObject response) {
 
                 System.out.println(response);
-                String productNameView,productId,promoCode = null,productPrice = null, imageurl = null;
+                String productName,productId,isPromoCode = null,productPrice = null, imageurl = null;
                 progressLayout.setVisibility(View.GONE);
                 Log.i("Provision Store", "response: " + response);
                 // Both lists are cleared first so a repeated response replaces the data instead of
@@ -324,9 +324,9 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                     JSONObject jsonObject = arrayProducts.optJSONObject(i);
 
                     productId = jsonObject.optString("ProductId");
-                    productNameView = jsonObject.optString("ProductName");
+                    productName = jsonObject.optString("ProductName");
                     productPrice = jsonObject.optString("Price");
-                    promoCode = jsonObject.optString("IsPromocode");
+                    isPromoCode = jsonObject.optString("IsPromocode");
                     imageurl = null;
 
                     JSONArray arrayImages = jsonObject.optJSONArray("Images");
@@ -341,7 +341,7 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                         }
                     }
 
-                    currentProduct = new PojoForProductList(productId, imageurl, productNameView, productPrice, promoCode);
+                    currentProduct = new PojoForProductList(productId, imageurl, productName, productPrice, isPromoCode);
 
                     // The same object goes into both lists. Sorting reorders products only, so
                     // originalProducts keeps the server order.

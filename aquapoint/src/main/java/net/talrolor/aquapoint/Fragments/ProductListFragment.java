@@ -300,14 +300,14 @@ public class ProductListFragment extends Fragment implements SearchView.OnQueryT
                         // A reply without the list, such as an error reply, shows no products.
                         if (productArray == null) productArray = new JSONArray();
                         for (int i = 0; i < productArray.length(); i++) {
-                            JSONObject individualProducts = productArray.optJSONObject(i);
-                            String productId = individualProducts.optString("ProductId");
-                            String productName = individualProducts.optString("ProductName");
-                            String productPrice = individualProducts.optString("Price");
-                            String isPromoCode = individualProducts.optString("IsPromocode");
+                            JSONObject productJson = productArray.optJSONObject(i);
+                            String productId = productJson.optString("ProductId");
+                            String productName = productJson.optString("ProductName");
+                            String productPrice = productJson.optString("Price");
+                            String isPromoCode = productJson.optString("IsPromocode");
                             String productImage = null;
 
-                            JSONArray imagesArray = individualProducts.optJSONArray("Images");
+                            JSONArray imagesArray = productJson.optJSONArray("Images");
                             if (imagesArray == null) imagesArray = new JSONArray();
                             // Every pass reads index 0, so productImage is the first image, or
                             // null when Images is empty or missing.
